@@ -5,6 +5,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class ByteTag extends Tag<Byte> {
+	public ByteTag() {
+	}
+	public ByteTag(Byte b) {
+		super(b);
+	}
 	
 	@Override
 	public final void write(DataOutputStream stream) throws IOException {

@@ -13,15 +13,15 @@ import com.vallabex.game.level.gen.GenProperties;
 import com.vallabex.game.level.tile.Tile;
 
 /**
- * Reuses the level, waterLevel and progressListener supplied by LevelGenerator and overrides its
+ * Reuses the level, waterLevel and progressListener supplied by TerrainGenerator and overrides its
  * generation and fluid hooks.
  */
-public final class CaveLevelGenerator extends LevelGenerator {
+public final class CaveLevelGenerator extends TerrainGenerator {
     
     /**
      * Creates a new level generator from a level.
      */
-    public CaveLevelGenerator(Level3 level, Level2 source, GenProperties properties) {
+    public CaveLevelGenerator(Level3 level, LevelSource source, GenProperties properties) {
         super(level, source, properties);
     }
     

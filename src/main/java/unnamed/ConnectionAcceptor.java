@@ -50,7 +50,7 @@ public final class ConnectionAcceptor implements Runnable  {
 					
 					// The ban list is matched against InetAddress.toString(), whose form is
 					// "hostname/address" or "/address", so entries must use that form.
-					if(server.bannedIps.contains(socket.getInetAddress().toString())) {
+					if(server.banIPs.contains(socket.getInetAddress().toString())) {
 						socket.close();
 						VallaBexServer.logger.info(new StringBuilder("IP was banned: ").append(socket.getInetAddress()).toString());
 						continue;

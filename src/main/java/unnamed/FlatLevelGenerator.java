@@ -11,7 +11,7 @@ import com.vallabex.game.level.tile.Tile;
 
 import java.util.Arrays;
 
-public final class FlatLevelGenerator extends LevelGenerator {
+public final class FlatLevelGenerator extends TerrainGenerator {
 	
 	public FlatLevelGenerator(Level3 level, LevelSource lvlSrc, GenProperties properties) {
 		super(level, lvlSrc, properties);

@@ -38,7 +38,7 @@ public final class HeartbeatTask implements Runnable {
 
 	public final void run() {
 		try {
-			this.url = new URL("http://game-server.example/API/heartbeat");
+			this.url = new URL(VallaBexServer.heartbeatUrl);
 		} catch (MalformedURLException e) {
 			return;
 		}
@@ -51,13 +51,13 @@ public final class HeartbeatTask implements Runnable {
 
 			UrlParams params = new UrlParams();
 			params.put("name", VallaBexServer.serverName);
-			params.put("desc", VallaBexServer.serverDescription);
-			params.putValue("port", VallaBexServer.port);
+			params.put("desc", VallaBexServer.serverMotd);
+			params.putValue("port", VallaBexServer.serverPort);
 			params.put("salt", VallaBexServer.salt);
 			params.putValue("players",
-					Integer.valueOf(VallaBexServer.getPlayers().size()));
+					Integer.valueOf(VallaBexServer.getHandlers().size()));
 			params.putValue("max", VallaBexServer.maxPlayers);
-			params.putValue("public", VallaBexServer.isPublic);
+			params.putValue("public", VallaBexServer.publicServer);
 			params.put("software", "Default Server");
 			params.putValue("protocol", Integer.valueOf(5));
 			params.putValue("showcountry", VallaBexServer.showCountry);

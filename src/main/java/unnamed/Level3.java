@@ -51,7 +51,7 @@ public class Level3
   ArrayList<Integer> fluidQueue = new ArrayList(1024);
   public TaskScheduler listener;
   public boolean hasBounds = false;
-  public Player player = null;
+  public Player properties = null;
   public float spawnX;
   public float spawnY;
   public float spawnZ;

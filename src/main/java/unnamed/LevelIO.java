@@ -344,7 +344,7 @@ public final class LevelIO {
 				}
 
 				if (ctag.hasType("entities", ListTag.class)) {
-					for (Object o : (ListTag) ctag.get2("entities")) {
+					for (Object o : (ListTag) ctag.get("entities")) {
 						CompoundTag entityTag;
 						int id;
 						// An entity needs a non-negative id, and only ids below 6 are created;
@@ -370,7 +370,7 @@ public final class LevelIO {
 									entity.velocityZ = entityTag.getFloat("zd",Float.valueOf(0.0F));
 									entity.onGround = entityTag.getBoolean("ground", Boolean.valueOf(false));
 									if (entityTag.hasType("xt", CompoundTag.class)) {
-										hasReadData = entity.readData((CompoundTag) entityTag.get2("xt"));
+										hasReadData = entity.readData((CompoundTag) entityTag.get("xt"));
 									}
 
 									// An entity whose readData returns false is dropped; an
@@ -388,7 +388,7 @@ public final class LevelIO {
 				}
 
 				if (ctag.hasType("player", CompoundTag.class)) {
-					CompoundTag playerTag = (CompoundTag) ctag.get2("player");
+					CompoundTag playerTag = (CompoundTag) ctag.get("player");
 					Player player;
 					(player = new Player(level)).x = (Float) playerTag.getFloat("x",
 							0.0F);
@@ -407,7 +407,7 @@ public final class LevelIO {
 					int len;
 					if (playerTag.hasType("hotbar", ListTag.class)
 							&& (len = (hottag = (ListTag) playerTag
-									.get2("hotbar")).size2()) > 0) {
+									.get("hotbar")).size()) > 0) {
 						// The hotbar is sized from the stored list. End tags give empty slots, and
 						// so do unknown binIds and failed tool loads, because new array slots
 						// start null.
@@ -467,7 +467,7 @@ public final class LevelIO {
 		out2.writeInt(1);
 		CompoundTag ctag = new CompoundTag();
 		long seed = level.seed;
-		ctag.put2("seed", new LongTag(Long.valueOf(seed)));
+		ctag.put("seed", new LongTag(Long.valueOf(seed)));
 		ctag.putBoolean("hasBounds", level.hasBounds);
 		ctag.putBoolean("spawnset", level.dirty);
 		if (level.dirty) {
@@ -500,12 +500,12 @@ public final class LevelIO {
 				ctag1.putBoolean("ground", e.onGround);
 				CompoundTag data = new CompoundTag();
 				e.writeData(data);
-				ctag1.put2("xt", data);
-				entities.add2(ctag1);
+				ctag1.put("xt", data);
+				entities.add(ctag1);
 			}
 		}
 
-		ctag.put2("entities", entities);
+		ctag.put("entities", entities);
 		// The player tag is built from level.properties and is written only when that is non-null.
 		if (level.properties != null) {
 			CompoundTag ptag;
@@ -529,18 +529,18 @@ public final class LevelIO {
 				if ((t = tools[i]) == null) {
 					// A null slot is written as an EndTag so that later tools keep their positions
 					// when read back.
-					hotbartag.add2(new EndTag());
+					hotbartag.add(new EndTag());
 				} else {
 					CompoundTag binTag;
 					(binTag = new CompoundTag()).putInt("binId",
 							t.kind.typeId);
 					t.save(binTag);
-					hotbartag.add2(binTag);
+					hotbartag.add(binTag);
 				}
 			}
 
-			ptag.put2("hotbar", hotbartag);
-			ctag.put2("player", ptag);
+			ptag.put("hotbar", hotbartag);
+			ctag.put("player", ptag);
 		}
 
 		ctag.write(out2);

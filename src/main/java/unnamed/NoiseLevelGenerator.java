@@ -11,14 +11,14 @@ package unnamed;
 import com.vallabex.game.level.gen.GenProperties;
 import com.vallabex.game.level.tile.Tile;
 
-public final class NoiseLevelGenerator extends LevelGenerator {
+public final class NoiseLevelGenerator extends TerrainGenerator {
 	public NoiseLevelGenerator(Level3 level, LevelSource lvlSrc, GenProperties properties) {
 		super(level, lvlSrc, properties);
 	}
 
 	@Override
 	public final void generate() {
-		ProgressListener progressListener = super.progressListener;
+		LevelSource progressListener = super.progressListener;
 		progressListener.setTitle("Generating Level...");
 		byte[] heightNoise = null;
 		byte[] roughness = null;

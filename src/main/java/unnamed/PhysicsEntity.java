@@ -348,7 +348,7 @@ public abstract class PhysicsEntity {
 		// otherwise only on even ticks while diagonal is set or vertical velocity is non-zero.
 		// Tick 60 always sends, 61 never, 62 only when moving.
 		if (VallaBexServer.getTickCount() % 30 == 0 || positionChange && VallaBexServer.getTickCount() % 2 == 0) {
-			VallaBexServer.broadcastPacket(new Packet6EntityPosition(entityId, x, y, z, yaw, pitch), null, level);
+			VallaBexServer.relayToLevel(new Packet6EntityPosition(entityId, x, y, z, yaw, pitch), null, level);
 		}
 	}
 

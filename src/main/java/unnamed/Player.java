@@ -15,7 +15,7 @@ public class Player extends PhysicsEntity {
 
 	public Player(Level3 level) {
 		super(level);
-		new ByteTag2((byte) 0);
+		new ByteTag((byte) 0);
 		// respawn runs before bounds are rebuilt, so the taller box is created at the spawn
 		// position.
 		super.respawn();

@@ -140,7 +140,7 @@ public class ServerLevel extends Level3 {
     private boolean applyTileChange(int x, int y, int z, int tileId) {
         int cachedTileId = this.getTile(x, y, z);
         int nextTileId = this.getTile(x, y, z);
-        if (!VallaBexServer.instance.eventManager.dispatchEvent(new BlockChangeEvent(null, new Level(this), x, y, z, nextTileId, tileId))) return false;
+        if (!VallaBexServer.instance.events.dispatchEvent(new BlockChangeEvent(null, new Level(this), x, y, z, nextTileId, tileId))) return false;
         if (super.setTile(x, y, z, tileId)) {
             this.notifyNeighbours(x, y, z, tileId);
             if (cachedTileId != 0) {
@@ -196,10 +196,10 @@ public class ServerLevel extends Level3 {
         if (isUserInduced) {
             int oldTileId = this.getTile(x, y, z);
             BlockChangeEvent blockChangeEvent = new BlockChangeEvent(null, new Level(this), x, y, z, oldTileId, newTileId);
-            if (!VallaBexServer.instance.eventManager.dispatchEvent(blockChangeEvent)) return false;
+            if (!VallaBexServer.instance.events.dispatchEvent(blockChangeEvent)) return false;
         }
         if (super.setTile(x, y, z, newTileId)) {
-            VallaBexServer.broadcastPacket(new Packet8SetTile((byte) newTileId, (short) x, (short) y, (short) z), null, this);
+            VallaBexServer.relayToLevel(new Packet8SetTile((byte) newTileId, (short) x, (short) y, (short) z), null, this);
             return true;
         }
         return false;
@@ -219,12 +219,12 @@ public class ServerLevel extends Level3 {
     public final boolean addEntity(PhysicsEntity physicsEntity) {
         synchronized(entities) {
             if (super.addEntity(physicsEntity)) {
-                VallaBexServer.broadcastPacket(new Packet11EntityReplication(physicsEntity), null, this);
+                VallaBexServer.relayToLevel(new Packet11EntityReplication(physicsEntity), null, this);
                 while (entities.size() > VallaBexServer.maxEntities) {
                     PhysicsEntity removed;
                     PhysicsEntity physicsEntity3 = removed = entities.remove(0);
                     removed.entityId = - (Math.abs(removed.entityId));
-                    VallaBexServer.broadcastPacket(new Packet11EntityReplication(physicsEntity3), null, this);
+                    VallaBexServer.relayToLevel(new Packet11EntityReplication(physicsEntity3), null, this);
                 }
                 return true;
             }
@@ -237,7 +237,7 @@ public class ServerLevel extends Level3 {
         synchronized(entities) {
             if (!super.removeEntity(physicsEntity)) return false;
             physicsEntity.entityId = - (Math.abs(physicsEntity.entityId));
-            VallaBexServer.broadcastPacket(new Packet11EntityReplication(physicsEntity), null, this);
+            VallaBexServer.relayToLevel(new Packet11EntityReplication(physicsEntity), null, this);
             return true;
         }
     }

@@ -37,7 +37,7 @@ public final class ServerWindow extends JFrame implements ActionListener, Window
 	
 	private JList playerList;
 	private JTextArea logArea;
-	private MemoryPanel memoryPanel;
+	private MemoryMonitor memoryPanel;
 	private JTextField commandField;
 	private ArrayList<String> playerEntries;
 	Object eventSource;
@@ -50,7 +50,7 @@ public final class ServerWindow extends JFrame implements ActionListener, Window
 	public ServerWindow(VallaBexServer server) {
 		playerList = new JList();
 		logArea = new JTextArea();
-		memoryPanel = new MemoryPanel();
+		memoryPanel = new MemoryMonitor();
 		playerEntries = new ArrayList<String>();
 		
 		setTitle("Cliff Blaster Server - 1.4_04(for client a0.1.4_05)");
@@ -130,18 +130,18 @@ public final class ServerWindow extends JFrame implements ActionListener, Window
 	}
 	
 	public final void updateStats() {
-		MemoryPanel memory = memoryPanel;
+		MemoryMonitor memory = memoryPanel;
 		// shift the history left once it is full
-		if(memory.index >= memory.usedMemory.length - 1) {
-			for(int i = 0; i < memory.usedMemory.length - 1; i++) {
-				memory.usedMemory[i] = memory.usedMemory[i + 1];
-				memory.totalMemory[i] = memory.totalMemory[i + 1];
+		if(memory.currentIndex >= memory.usedHistory.length - 1) {
+			for(int i = 0; i < memory.usedHistory.length - 1; i++) {
+				memory.usedHistory[i] = memory.usedHistory[i + 1];
+				memory.allocatedHistory[i] = memory.allocatedHistory[i + 1];
 			}
 		} else {
-			memory.index++;
+			memory.currentIndex++;
 		}
-		memory.usedMemory[memory.index] = (memory.runtime.totalMemory() - memory.runtime.freeMemory()) / 1024L;
-		memory.totalMemory[memory.index] = Runtime.getRuntime().totalMemory() / 1024L;
+		memory.usedHistory[memory.currentIndex] = (memory.runtime.totalMemory() - memory.runtime.freeMemory()) / 1024L;
+		memory.allocatedHistory[memory.currentIndex] = Runtime.getRuntime().totalMemory() / 1024L;
 		memory.revalidate();
 		memory.repaint();
 		
@@ -218,7 +218,7 @@ public final class ServerWindow extends JFrame implements ActionListener, Window
 		new Thread() {
 			@Override
 			public final void run() {
-				server.executeCommand(command, null);
+				server.handleCommand(command, null);
 			}
 		}.start();
 		commandField.setText("");

@@ -97,9 +97,9 @@ public class Sign
     for (int i = 0; i < count; i++)
     {
       String line = signLines[i];
-      listTag.add2(new StringTag(line));
+      listTag.add(new StringTag(line));
     }
-    tag.put2("text", listTag);
+    tag.put("text", listTag);
   }
   
   @Override
@@ -111,7 +111,7 @@ public class Sign
     // null, which keeps the lines chosen at construction.
     ListTag listTag = ((textTag = (Tag)((TreeMap)tag.value).get("text")) != null) && (textTag instanceof ListTag) ? (ListTag)textTag : null;
     // Lines are replaced only when the list is non-empty and its first element holds a String.
-    if ((listTag != null) && (listTag.size2() > 0) && ((((Tag)((ArrayList)listTag.value).get(0)).value instanceof String)))
+    if ((listTag != null) && (listTag.size() > 0) && ((((Tag)((ArrayList)listTag.value).get(0)).value instanceof String)))
     {
       // There are always five slots. A shorter list leaves the trailing slots null, and entries
       // past the fifth are ignored.

@@ -170,7 +170,7 @@ public final class TerrainLevelGenerator extends TerrainGenerator
 		{
 			progressListener.setMessage("Sedimenting...");
 			progressListener.setProgress(0);
-			EmptyNoise walkerNoise = createNoiseMap(8);
+			short[] walkerNoise = createNoiseMap(8);
 			placeSandAndGravel(heightMap, walkerNoise);
 		}
 
@@ -178,7 +178,7 @@ public final class TerrainLevelGenerator extends TerrainGenerator
 		{
 			progressListener.setMessage("Lumbering...");
 			progressListener.setProgress(0);
-			EmptyNoise walkerNoise = createNoiseMap(8);
+			short[] walkerNoise = createNoiseMap(8);
 			placeFlowers(heightMap, walkerNoise);
 			progressListener.setProgress(100);
 		}

@@ -89,7 +89,7 @@ public abstract class Command {
      */
     protected final PluginManager getPluginManager() {
         // Reads the manager field straight off the server, skipping the Server wrapper.
-        return registeredHandler.server.pluginManager;
+        return registeredHandler.server.events;
     }
 
     /**
@@ -105,7 +105,7 @@ public abstract class Command {
     protected final PermissionRequestEvent requestPermission(ServerHandler sh, String perm) {
     	// Listeners registered for the permission event run before this returns, so the caller
     	// reads their verdict from the returned event.
-    	return registeredHandler.server.pluginManager.requestPermission(sh, perm);
+    	return registeredHandler.server.events.requestPermission(sh, perm);
     }
     
     /**

@@ -145,7 +145,7 @@ public class PluginManager {
      * Load all plugins from the /plugins/ directory
      */
     public void loadPlugins() {
-        VallaBexServer.log.info("Loading plugins...");
+        VallaBexServer.logger.info("Loading plugins...");
         if (pluginDir.isDirectory()) {
             File[] files = pluginDir.listFiles();
 
@@ -181,10 +181,10 @@ public class PluginManager {
                     } catch (Exception e) {
                         // Error is caught as well, so a linkage failure in one jar does not stop
                         // the rest from loading.
-                        VallaBexServer.log.severe("Failed to load plugin " + fName + " (is it out of date?):");
+                        VallaBexServer.logger.severe("Failed to load plugin " + fName + " (is it out of date?):");
                         e.printStackTrace();
                     } catch (Error e) {
-                        VallaBexServer.log.severe("Plugin " + fName + " crashed while attempting to load. (is it out of date?):");
+                        VallaBexServer.logger.severe("Plugin " + fName + " crashed while attempting to load. (is it out of date?):");
                         e.printStackTrace();
                     }
                 }
@@ -215,10 +215,10 @@ public class PluginManager {
                     plugins.put(names.get(i), plugin);
                     this.names.put(plugin, names.get(i));
                 } catch (Exception e) {
-                    VallaBexServer.log.severe("Failed to load plugin " + names.get(i) + " (is it out of date?):");
+                    VallaBexServer.logger.severe("Failed to load plugin " + names.get(i) + " (is it out of date?):");
                     e.printStackTrace();
                 } catch (Error e) {
-                    VallaBexServer.log.severe("Plugin " + names.get(i) + " crashed while attempting to load. (is it out of date?):");
+                    VallaBexServer.logger.severe("Plugin " + names.get(i) + " crashed while attempting to load. (is it out of date?):");
                     e.printStackTrace();
                 }
             }
@@ -229,10 +229,10 @@ public class PluginManager {
                 try {
                     plugs.get(i).init();
                 } catch (Exception e) {
-                    VallaBexServer.log.severe("Failed to load plugin " + names.get(i) + " (is it out of date?):");
+                    VallaBexServer.logger.severe("Failed to load plugin " + names.get(i) + " (is it out of date?):");
                     e.printStackTrace();
                 } catch (Error e) {
-                    VallaBexServer.log.severe("Plugin " + names.get(i) + " crashed while attempting to load. (is it out of date?):");
+                    VallaBexServer.logger.severe("Plugin " + names.get(i) + " crashed while attempting to load. (is it out of date?):");
                     e.printStackTrace();
                 }
             }
@@ -240,7 +240,7 @@ public class PluginManager {
             // If the directory does not exist it is created and nothing is loaded this time.
             pluginDir.mkdir();
         }
-        VallaBexServer.log.info("Plugins loaded!");
+        VallaBexServer.logger.info("Plugins loaded!");
     }
 
     /**

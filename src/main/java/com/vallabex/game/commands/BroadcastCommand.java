@@ -33,7 +33,7 @@ public class BroadcastCommand extends Command {
 			for(int i = 1;i < args.length;i++)
 				builder.append(args[i]+" ");
 			builder.setLength(builder.length() - 1);
-			VallaBexServer.sendToAll(new Packet9Chat(ChatColor.MAGENTA+"[CONSOLE] "+builder.toString()),null);
+			VallaBexServer.broadcast(new Packet9Chat(ChatColor.MAGENTA+"[CONSOLE] "+builder.toString()),null);
 			return true;
 		}
 		else

@@ -24,7 +24,7 @@ public class ListCommand extends Command {
 		int cols = 0;
 		String row = "";
 		sendMessage(who,"Connected users:",ChatColor.MAGENTA);
-		for(ServerHandler handle : VallaBexServer.getPlayers()) {
+		for(ServerHandler handle : VallaBexServer.getHandlers()) {
 			cols++;
 			row += handle.getPlayerName()+", ";
 			// A full row is sent with its trailing ", " kept, and then the row and the counter

@@ -250,7 +250,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 				this.disconnect("Unable to verify user");
 				return;
 			}
-			if (this.server.bannedNames.contains(this.userName.toLowerCase())) {
+			if (this.server.bans.contains(this.userName.toLowerCase())) {
 				this.disconnect("You have been banned!");
 				return;
 			}

@@ -24,7 +24,7 @@ public class Server extends Abstraction<VallaBexServer> {
     /**
      * The server logger
      */
-    public static Logger log = VallaBexServer.log;
+    public static Logger log = VallaBexServer.logger;
 
     /**
      * Ticks per second
@@ -98,7 +98,7 @@ public class Server extends Abstraction<VallaBexServer> {
      * Stop the server
      */
     public void stop() {
-        baseClass.stop();
+        baseClass.shutdown();
     }
 
     /**
@@ -147,7 +147,7 @@ public class Server extends Abstraction<VallaBexServer> {
     public Level getLevel() {
         // A new Level wrapper is built on each call; wrappers of the same level compare equal
         // through Level.equals.
-        return new Level((ServerLevel)baseClass.level);
+        return new Level((ServerLevel)baseClass.mainLevel);
     }
 
     /**
@@ -156,7 +156,7 @@ public class Server extends Abstraction<VallaBexServer> {
      */
     public static List<ServerHandler> getPlayers() {
         // A read-only view, so add or remove on it throws UnsupportedOperationException.
-        return Collections.unmodifiableList(VallaBexServer.getPlayers());
+        return Collections.unmodifiableList(VallaBexServer.getHandlers());
     }
 
     /**
@@ -164,7 +164,7 @@ public class Server extends Abstraction<VallaBexServer> {
      * @return The server's desc
      */
     public static String getDesc() {
-        return VallaBexServer.desc;
+        return VallaBexServer.serverMotd;
     }
 
     /**
@@ -175,7 +175,7 @@ public class Server extends Abstraction<VallaBexServer> {
      */
     public static void broadcast(Packet packet, ServerHandler source, Level world) {
         // The players are matched against the wrapped level, not the Level wrapper.
-        VallaBexServer.broadcast(packet, source, world.baseClass);
+        VallaBexServer.relayToLevel(packet, source, world.baseClass);
     }
 
     /**
@@ -212,7 +212,7 @@ public class Server extends Abstraction<VallaBexServer> {
      */
     public static long getElapsedTicks() {
     	// Static forward, usable without a Server instance.
-    	return VallaBexServer.getElapsedTicks();
+    	return VallaBexServer.getTickCount();
     }
     
     /**

@@ -23,6 +23,9 @@ public abstract class ServerEventListener extends EventListener {
 		case SERVER_COMMAND:
 			onServerCommand((ServerCommandEvent) event);
 			break;
+		case SERVER_PERMISSION_REQUEST:
+			onServerPermissionRequest((PermissionRequestEvent) event);
+			break;
 		}
 	}
 

@@ -8,7 +8,7 @@ package com.vallabex.game.level.gen;
 
 import unnamed.CaveLevelGenerator;
 import unnamed.FlatLevelGenerator;
-import unnamed.LevelGenerator;
+import unnamed.TerrainGenerator;
 import unnamed.LevelSource;
 import unnamed.Level3;
 import unnamed.NoiseLevelGenerator;
@@ -68,11 +68,11 @@ public enum GenType {
         return def;
     }
     
-    public final LevelGenerator getGenerator(Level3 level, LevelSource source, GenProperties properties) {
+    public final TerrainGenerator getGenerator(Level3 level, LevelSource source, GenProperties properties) {
         return get(this, level, source, properties);
     }
     
-    private static LevelGenerator get(GenType type, Level3 level, LevelSource source, GenProperties properties) {
+    private static TerrainGenerator get(GenType type, Level3 level, LevelSource source, GenProperties properties) {
         switch (type) {
             case CLASSIC:
                 return new NoiseLevelGenerator(level, source, properties);

@@ -1,0 +1,7 @@
+/*
+ * A ray that AABB's intersection methods take as their parameter.
+ */
+package unnamed;
+
+public class Ray {
+}
