@@ -15,12 +15,12 @@ public class ByteArrayTag<T> extends Tag<byte[]> {
 	
 	@Override
 	public final Tag<?> read(DataInputStream stream) throws IOException {
-		// only the length is read; the content bytes are not consumed
 		int length = stream.readInt();
 		if(length < 0) {
 			throw new IOException("Negative byte array length: " + length);
 		}
 		this.value = new byte[length];
+		stream.readFully(this.value);
 		return this;
 	}
 	

@@ -1,8 +1,9 @@
 /*
  * Reads and writes level files as a gzip stream made of three int dimensions, the raw block array,
  * then an optional marker int, a version int and one compound tag with seed, spawn, entities and
- * player state. Loading tries this format first and falls back to two older layouts on an
- * IOException. Every load path removes invalid tiles and computes light depths before returning.
+ * player state. Loading reads a file with the V1 header as V1, tries this format next and falls
+ * back to the older layouts on an IOException. Every load path removes invalid tiles and computes
+ * light depths before returning.
  * Saving always writes version 1, so only older files go through conveyor conversion.
  */
 package unnamed;
@@ -56,28 +57,28 @@ public final class LevelIO {
 		int y;
 		int x;
 		int z;
-		// y starts at 1 because each cell looks one layer down. The index is z + width * (x +
-		// length * y); with width 4 and length 3, cell (x 2, y 1, z 1) is at 1 + 4 * (2 + 3) = 21,
-		// and the cell below it is at 1 + 4 * 2 = 9.
+		// y starts at 1 because each cell looks one layer down. The index is x + width * (z +
+		// length * y); with width 4 and length 3, cell (x 2, y 1, z 1) is at 2 + 4 * (1 + 3) = 18,
+		// and the cell below it is at 2 + 4 * 1 = 6.
 		for (y = 1; y < level.height; ++y) {
 			for (z = 0; z < level.length; ++z) {
 				for (x = 0; x < level.width; ++x) {
-					if (level.blocks[z + level.width * (x + level.length * y)] == 23) {
-						Byte below = Byte.valueOf(level.blocks[z
+					if (level.blocks[x + level.width * (z + level.length * y)] == 23) {
+						Byte below = Byte.valueOf(level.blocks[x
 								+ level.width
-								* (x + level.length * (y - 1))]);
+								* (z + level.length * (y - 1))]);
 						if (below.byteValue() == Tile.stone.id) {
-							level.blocks[z + level.width
-									* (x + level.length * y)] = (byte) Tile.conveyor_right.id;
+							level.blocks[x + level.width
+									* (z + level.length * y)] = (byte) Tile.conveyor_right.id;
 						} else if (below.byteValue() == Tile.dirt.id) {
-							level.blocks[z + level.width
-									* (x + level.length * y)] = (byte) Tile.conveyor_left.id;
+							level.blocks[x + level.width
+									* (z + level.length * y)] = (byte) Tile.conveyor_left.id;
 						} else if (below.byteValue() == Tile.woodplank.id) {
-							level.blocks[z + level.width
-									* (x + level.length * y)] = (byte) Tile.conveyor_backward.id;
+							level.blocks[x + level.width
+									* (z + level.length * y)] = (byte) Tile.conveyor_backward.id;
 						} else {
-							level.blocks[z + level.width
-									* (x + level.length * y)] = (byte) Tile.conveyor.id;
+							level.blocks[x + level.width
+									* (z + level.length * y)] = (byte) Tile.conveyor.id;
 						}
 					}
 				}
@@ -120,6 +121,9 @@ public final class LevelIO {
 		FileInputStream in = null;
 
 		Level3 result;
+		if ((result = loadV1(f)) != null) {
+			return result;
+		}
 		try {
 			Level3 level;
 			(level = readLevel(in = new FileInputStream(f))).removeInvalidTiles();
