@@ -87,6 +87,8 @@ public class VallaBexServer {
 
 	private Properties settings = new Properties();
 	private File levelFile;
+	/** How a new main level is generated, from the level-* settings. */
+	private GenProperties levelProperties;
 	private ConnectionAcceptor acceptor;
 
 	public static void main(String[] args) {
@@ -108,6 +110,9 @@ public class VallaBexServer {
 	 */
 	public void start() {
 		instance = this;
+		// Packet's static block creates its subclasses: set it up before other threads touch a
+		// packet class, or two threads starting them at once wait for each other forever.
+		Packet.opToPacket.size();
 		startTime = System.currentTimeMillis();
 		tickCount = 0;
 		logger.info("Starting server version " + Server.getVersion());
@@ -130,25 +135,12 @@ public class VallaBexServer {
 	}
 
 	private void loadLevel() {
-		levelFile = new File(setting("level-file", "server_level.dat"));
 		Level3 loaded = levelFile.exists() ? LevelIO.load(levelFile) : null;
 		if (loaded != null) {
 			mainLevel = new ServerLevel(loaded);
 			logger.info("Loaded level " + levelFile);
 		} else {
-			GenProperties gen = new GenProperties();
-			gen.width = Integer.parseInt(setting("level-width", gen.width));
-			gen.height = Integer.parseInt(setting("level-height", gen.height));
-			gen.length = Integer.parseInt(setting("level-length", gen.length));
-			gen.generator = GenType.fromNameOrId(setting("level-type", gen.generator.name()));
-			String seed = setting("level-seed", "");
-			gen.seed = seed.isEmpty() ? null : Long.valueOf(seed);
-			gen.hasBounds.setValue(Boolean.parseBoolean(setting("level-bounds", gen.hasBounds)));
-			gen.hasCaves.setValue(Boolean.parseBoolean(setting("level-caves", gen.hasCaves)));
-			gen.hasOres.setValue(Boolean.parseBoolean(setting("level-ores", gen.hasOres)));
-			gen.hasLiquids.setValue(Boolean.parseBoolean(setting("level-liquids", gen.hasLiquids)));
-			gen.hasSediment.setValue(Boolean.parseBoolean(setting("level-sediment", gen.hasSediment)));
-			gen.hasPlants.setValue(Boolean.parseBoolean(setting("level-plants", gen.hasPlants)));
+			GenProperties gen = levelProperties;
 			logger.info("Generating a " + gen.width + "x" + gen.height + "x" + gen.length + " " + gen.generator + " level");
 			mainLevel = new ServerLevel(gen, levelGenerator);
 			saveLevel();
@@ -280,6 +272,20 @@ public class VallaBexServer {
 		fluidsEnabled = Boolean.parseBoolean(setting("fluids", fluidsEnabled));
 		randomTicksEnabled = Boolean.parseBoolean(setting("random-ticks", randomTicksEnabled));
 		heartbeatUrl = setting("heartbeat-url", heartbeatUrl);
+		levelFile = new File(setting("level-file", "server_level.dat"));
+		GenProperties gen = levelProperties = new GenProperties();
+		gen.width = Integer.parseInt(setting("level-width", gen.width));
+		gen.height = Integer.parseInt(setting("level-height", gen.height));
+		gen.length = Integer.parseInt(setting("level-length", gen.length));
+		gen.generator = GenType.fromNameOrId(setting("level-type", gen.generator.name()));
+		String seed = setting("level-seed", "");
+		gen.seed = seed.isEmpty() ? null : Long.valueOf(seed);
+		gen.hasBounds.setValue(Boolean.parseBoolean(setting("level-bounds", gen.hasBounds)));
+		gen.hasCaves.setValue(Boolean.parseBoolean(setting("level-caves", gen.hasCaves)));
+		gen.hasOres.setValue(Boolean.parseBoolean(setting("level-ores", gen.hasOres)));
+		gen.hasLiquids.setValue(Boolean.parseBoolean(setting("level-liquids", gen.hasLiquids)));
+		gen.hasSediment.setValue(Boolean.parseBoolean(setting("level-sediment", gen.hasSediment)));
+		gen.hasPlants.setValue(Boolean.parseBoolean(setting("level-plants", gen.hasPlants)));
 		return storeProperties();
 	}
 

@@ -44,6 +44,13 @@ public final class ServerFixture {
 		properties.setProperty("level-type", "Flat");
 		properties.setProperty("verify-names", "false");
 		properties.setProperty("heartbeat-url", "http://127.0.0.1:" + freePort() + "/heartbeat");
+		// missing keys default to the static fields, so pin these to keep one test's overrides out of the next
+		String[] defaults = {"server-name", "A VallaBex Server", "motd", "Welcome to my server!", "public", "true",
+				"max-players", "16", "max-entities", "256", "color-names", "true", "external-ip", "",
+				"dynamite", "true", "explosion-chain", "true", "dislodgers", "true", "fluids", "true", "random-ticks", "true"};
+		for (int i = 0; i < defaults.length; i += 2) {
+			properties.setProperty(defaults[i], defaults[i + 1]);
+		}
 		for (int i = 0; i < settings.length; i += 2) {
 			properties.setProperty(settings[i], settings[i + 1]);
 		}

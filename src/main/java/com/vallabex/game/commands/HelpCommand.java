@@ -34,9 +34,9 @@ public class HelpCommand extends Command {
 			if(getRegisteredHandler().commands.get(cmd).hasPermission(new String[]{cmd},who))
 				newCommands.put(cmd,getRegisteredHandler().commands.get(cmd));
 		List<String> allCommands = new ArrayList<String>(newCommands.keySet());
-		// Floor division gives the index of the last page, e.g. 7 commands gives 7/5 floored to 1,
-		// so there are pages 0 and 1, shown as "out of 2".
-		int maxPage = (int) Math.floor(allCommands.size() / (double) MAX_PAGE_SIZE);
+		// The index of the last page, e.g. 7 commands give 6/5 = 1, so there are pages 0 and 1,
+		// shown as "out of 2", and 10 commands fill exactly those two.
+		int maxPage = Math.max(0, allCommands.size() - 1) / MAX_PAGE_SIZE;
 		if(page < 0)
 			page = 0;
 		if(page > maxPage) {

@@ -310,8 +310,9 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 					return;
 				}
 			}
+		} else {
+			lagCompensation = 0;
 		}
-		lagCompensation = 0;
 		lastChangeCount = 0;
 		lastChange = System.currentTimeMillis();
 		int oldId = this.level.getTile(packet.x, packet.y, packet.z);
