@@ -64,7 +64,7 @@ public class VallaBexServer {
 	public static boolean fluidsEnabled = true;
 	public static boolean randomTicksEnabled = true;
 	public static String heartbeatUrl = "http://game-server.example/API/heartbeat";
-	public static String salt = LevelIO.randomString(64);
+	public static String salt;
 
 	private static final List<ServerHandler> handlers = new CopyOnWriteArrayList<ServerHandler>();
 	private static long tickCount = 0;
