@@ -38,7 +38,7 @@ public final class NormalLevelGenerator extends TerrainGenerator {
 		for (int z = 0; z < level.length; z++) {
 			for (int y = 0; y < level.height; y++) {
 				for (int x = 0; x < level.width; x++) {
-					float v = (float) (x + z * level.width) / (float) (level.width * level.length * level.height);
+					float v = (float) (x + level.width * (y + z * level.height)) / (float) (level.width * level.length * level.height);
 					this.progressListener.setProgress((int) (100 * v));
 					// The cell is stone when the second noise, cavern, is below this limit and the
 					// limit is above y - waterLevel. It is also stone when cavern is above y -

@@ -145,6 +145,19 @@ class CommandsTest {
 	}
 
 	@Test
+	void helpHasNoEmptyPageAfterFullOnes() throws Exception {
+		server = ServerFixture.start();
+		var commands = server.commandRegistry.commands;
+		long visible;
+		// more of the same command, until the console sees a multiple of five
+		while ((visible = commands.keySet().stream().filter(c -> commands.get(c).hasPermission(new String[] { c }, null)).count()) % 5 != 0) {
+			commands.put("zz" + visible, commands.get("help"));
+		}
+		console("help " + visible / 5, "out of " + visible / 5);
+		console("help " + (visible / 5 + 1), "You have reached the last page");
+	}
+
+	@Test
 	void operatorRunsPlayerCommandsFromChat() throws Exception {
 		server = ServerFixture.start(FLAT);
 		server.admins.add("alice");

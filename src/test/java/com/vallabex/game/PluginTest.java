@@ -92,13 +92,29 @@ public class PluginTest {
 		JAR.delete();
 	}
 
+	/** A plugin whose init throws. */
+	public static class FailingPlugin extends JavaPlugin {
+		@Override
+		public void init() {
+			throw new IllegalStateException("init fails");
+		}
+
+		@Override
+		public void destroy() {
+		}
+	}
+
 	static void writeJar() throws Exception {
-		JAR.getParentFile().mkdirs();
-		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(JAR))) {
+		writeJar(JAR, "TestPlug", TestPlugin.class.getName(), "", "$1", "$2");
+	}
+
+	static void writeJar(File file, String pluginName, String mainClass, String... suffixes) throws Exception {
+		file.getParentFile().mkdirs();
+		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(file))) {
 			jar.putNextEntry(new JarEntry("plugin.info"));
-			jar.write(("plugin-name=TestPlug\nmain-class=" + TestPlugin.class.getName() + "\n").getBytes());
-			for (String suffix : new String[] { "", "$1", "$2" }) {
-				String name = TestPlugin.class.getName().replace('.', '/') + suffix + ".class";
+			jar.write(("plugin-name=" + pluginName + "\nmain-class=" + mainClass + "\n").getBytes());
+			for (String suffix : suffixes) {
+				String name = mainClass.replace('.', '/') + suffix + ".class";
 				try (InputStream in = PluginTest.class.getClassLoader().getResourceAsStream(name)) {
 					jar.putNextEntry(new JarEntry(name));
 					in.transferTo(jar);
@@ -136,6 +152,30 @@ public class PluginTest {
 		assertNotSame(loaded, server.events.getPlugin("TestPlug"));
 		server.events.dispatchEvent(new PlayerJoinEvent(handler));
 		assertEquals(List.of("init", "join alice"), TestPlugin.calls.subList(4, 6));
+	}
+
+	@Test
+	void aPluginWhoseInitFailsIsLoggedUnderItsOwnName() throws Exception {
+		// The jar whose class is missing must be listed first, so that its name and the failing
+		// plugin's stand at different places in the file order and in the loaded plugins.
+		File one = new File("plugins", "one.jar"), two = new File("plugins", "two.jar");
+		writeJar(one, "", "");
+		writeJar(two, "", "");
+		List<File> order = List.of(new File("plugins").listFiles());
+		File missing = order.indexOf(one) < order.indexOf(two) ? one : two;
+		writeJar(missing, "MissingPlug", "no.such.Plugin");
+		writeJar(missing == one ? two : one, "FailingPlug", FailingPlugin.class.getName(), "");
+		List<String> log = new CopyOnWriteArrayList<String>();
+		VallaBexServer.logger.setFilter(record -> log.add(record.getMessage()));
+		try {
+			server = ServerFixture.start();
+		} finally {
+			VallaBexServer.logger.setFilter(null);
+			one.delete();
+			two.delete();
+		}
+		assertTrue(log.contains("Failed to load plugin FailingPlug (is it out of date?):"), log.toString());
+		assertTrue(server.events.getPlugins().contains("FailingPlug"));
 	}
 
 	@Test

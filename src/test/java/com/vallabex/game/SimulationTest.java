@@ -1,6 +1,7 @@
 /*
  * Job 12, simulation on a running server's level: fluids flow, random ticks turn grass and dirt, lit
- * dynamite moves, is replicated to a client and explodes, and the settings switch these off.
+ * dynamite moves, is replicated to a client and explodes or a sponge takes it away, and the
+ * settings switch these off.
  */
 package com.vallabex.game;
 
@@ -153,6 +154,22 @@ class SimulationTest {
 			alice.await(Packet6EntityPosition.class, p -> p.id == id && p.y < up.y);
 			alice.await(Packet11EntityReplication.class, p -> p.entityLevelId == -id);
 			until("the blast has cleared the ground", () -> count(26, 26, 0) > 20);
+		}
+	}
+
+	@Test
+	void placingASpongeRemovesLitDynamiteFromTheClientsToo() throws Exception {
+		start("true");
+		try (Client alice = Client.join("alice")) {
+			int id = fromTick(() -> {
+				breakDynamite(32, 32);
+				// far from the dynamite, so only the sponge's own sweep removes it
+				level.replaceTileNotify(10, SURFACE + 1, 10, Tile.sponge.id, false);
+				return level.entities.isEmpty() ? 0 : -1;
+			});
+
+			assertEquals(0, id, "dynamite left in the level");
+			alice.await(Packet11EntityReplication.class, p -> p.entityLevelId < 0);
 		}
 	}
 

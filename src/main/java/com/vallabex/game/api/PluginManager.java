@@ -229,10 +229,10 @@ public class PluginManager {
                 try {
                     plugs.get(i).init();
                 } catch (Exception e) {
-                    VallaBexServer.logger.severe("Failed to load plugin " + names.get(i) + " (is it out of date?):");
+                    VallaBexServer.logger.severe("Failed to load plugin " + this.names.get(plugs.get(i)) + " (is it out of date?):");
                     e.printStackTrace();
                 } catch (Error e) {
-                    VallaBexServer.logger.severe("Plugin " + names.get(i) + " crashed while attempting to load. (is it out of date?):");
+                    VallaBexServer.logger.severe("Plugin " + this.names.get(plugs.get(i)) + " crashed while attempting to load. (is it out of date?):");
                     e.printStackTrace();
                 }
             }

@@ -5,6 +5,7 @@
  */
 package com.vallabex.game.level.tile;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 import unnamed.DynamiteEntity;
@@ -35,14 +36,13 @@ public class SpongeTile extends Tile {
 			}
 		}
 
-		// Removes every DynamiteEntity in the level, not just nearby ones. It goes through the
-		// iterator so the list is not changed behind it.
-		Iterator<PhysicsEntity> iterator = level.entities.iterator();
+		// Removes every DynamiteEntity in the level, not just nearby ones. It goes over a copy so
+		// the list is not changed behind it, and entity.remove() lets the level tell the clients.
+		Iterator<PhysicsEntity> iterator = new ArrayList<PhysicsEntity>(level.entities).iterator();
 
 		while(iterator.hasNext()) {
 			PhysicsEntity entity;
 			if((entity = iterator.next()) instanceof DynamiteEntity) {
-				iterator.remove();
 				entity.remove();
 			}
 		}

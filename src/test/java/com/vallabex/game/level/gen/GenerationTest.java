@@ -16,14 +16,17 @@ import com.vallabex.game.level.tile.Tile;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
+import unnamed.ConsoleProgressListener;
 import unnamed.Level3;
 import unnamed.LevelIO;
 import unnamed.LevelSource;
@@ -45,6 +48,10 @@ class GenerationTest {
 	}
 
 	static Level3 generate(GenType type, long seed, boolean features) {
+		return generate(type, seed, features, QUIET);
+	}
+
+	static Level3 generate(GenType type, long seed, boolean features, LevelSource progress) {
 		GenProperties properties = new GenProperties();
 		properties.width = properties.height = properties.length = SIZE;
 		properties.generator = type;
@@ -53,7 +60,7 @@ class GenerationTest {
 				properties.hasSediment, properties.hasPlants)) {
 			flag.setValue(features);
 		}
-		return new Level3(properties, QUIET);
+		return new Level3(properties, progress);
 	}
 
 	@Test
@@ -96,6 +103,18 @@ class GenerationTest {
 
 		// no ores, water, lava, sand, gravel, trees or flowers
 		assertTrue(Set.of(0, Tile.stone.id, Tile.dirt.id, Tile.grass.id).containsAll(tiles), "tiles: " + tiles);
+	}
+
+	@Test
+	void perlin3dReportsCrackingProgressToTheEnd() {
+		List<String> log = new CopyOnWriteArrayList<>();
+		VallaBexServer.logger.setFilter(record -> log.add(record.getMessage()));
+		try {
+			generate(GenType.PERLIN_3D, 42L, false, new ConsoleProgressListener());
+		} finally {
+			VallaBexServer.logger.setFilter(null);
+		}
+		assertTrue(log.contains("Cracking...: 95"), log.toString());
 	}
 
 	@Test
