@@ -106,7 +106,7 @@ public class VallaBexServer {
 	}
 
 	/**
-	 * Brings the server up: settings, lists, plugins, the main level and the three threads.
+	 * Brings the server up: settings, lists, the main level, plugins and the three threads.
 	 */
 	public void start() {
 		instance = this;
@@ -123,8 +123,8 @@ public class VallaBexServer {
 		salt = LevelIO.randomString(64);
 		events = new PluginManager(this);
 		commandRegistry = new CommandRegistry(this);
-		events.loadPlugins();
 		loadLevel();
+		events.loadPlugins();
 		running = true;
 		acceptor = new ConnectionAcceptor(this);
 		new Thread(acceptor, "Connection acceptor").start();

@@ -43,7 +43,8 @@ public class PluginTest {
 
 		@Override
 		public void init() {
-			calls.add("init");
+			// reads the main level: init runs once the level exists
+			calls.add("init " + getServer().getLevel().width);
 			registerCommand("plugtest", new Command() {
 				@Override
 				public boolean hasPermission(String[] args, ServerHandler sender) {
@@ -129,7 +130,7 @@ public class PluginTest {
 		writeJar();
 		server = ServerFixture.start();
 		assertTrue(server.events.getPlugins().contains("TestPlug"));
-		assertEquals(List.of("init"), TestPlugin.calls);
+		assertEquals(List.of("init 64"), TestPlugin.calls);
 		server.handleCommand("plugtest a b", null);
 		assertEquals("plugtest a b from console", TestPlugin.calls.get(1));
 
@@ -151,7 +152,7 @@ public class PluginTest {
 		assertTrue(server.events.getPlugins().contains("TestPlug"));
 		assertNotSame(loaded, server.events.getPlugin("TestPlug"));
 		server.events.dispatchEvent(new PlayerJoinEvent(handler));
-		assertEquals(List.of("init", "join alice"), TestPlugin.calls.subList(4, 6));
+		assertEquals(List.of("init 64", "join alice"), TestPlugin.calls.subList(4, 6));
 	}
 
 	@Test
