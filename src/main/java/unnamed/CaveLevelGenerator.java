@@ -191,9 +191,8 @@ public final class CaveLevelGenerator extends TerrainGenerator {
                 
                 if (plantMap[y + x * level.width] < -8) {
                     int maxHeight = 0;
-                    // Requires 1 <= height < level.height - 1, so the cells at height - 1 and
-                    // height are both inside the column.
-                    if ((maxHeight = heightmap[y + x * level.width]) > 0 && maxHeight < level.height - 1) {
+                    // Roses go one cell above the stored surface, as dandelions do below.
+                    if ((maxHeight = heightmap[y + x * level.width] + 1) > 0 && maxHeight < level.height) {
                         if ((level.blocks[y + level.width * (x + level.length * (maxHeight - 1))] == Tile.grass.id) && level.blocks[y + level.width * (x + level.length * maxHeight)] == 0) {
                             int chance = Math.max(16, maxValue - Math.abs(plantMap[y + x * level.width]) - 8);
                             int randNum = level.random.nextInt(chance);

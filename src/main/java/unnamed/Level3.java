@@ -351,7 +351,7 @@ public class Level3
           {
             int tileId;
             AABB tileBox;
-            if (((tileId = getTile(x, y, z)) != 0) && ((tileBox = Tile.tiles[tileId].getTileAABB(this, x, y, z)) != null)) {
+            if (((tileId = getTile(x, y, z)) != 0) && (Tile.tiles[tileId] != null) && ((tileBox = Tile.tiles[tileId].getTileAABB(this, x, y, z)) != null)) {
               this.collisionBoxes.add(tileBox);
             }
           }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class ListTag<T> extends Tag<ArrayList<Tag<T>>> implements Iterable<T> {
+public class ListTag<T> extends Tag<ArrayList<Tag<T>>> implements Iterable<Tag<T>> {
 	
 	public ListTag() {
 		this.value = new ArrayList<Tag<T>>();
@@ -51,9 +51,8 @@ public class ListTag<T> extends Tag<ArrayList<Tag<T>>> implements Iterable<T> {
 	}
 	
 	@Override
-	@SuppressWarnings("unchecked")
-	public Iterator<T> iterator() {
-		return (Iterator<T>) (Iterator<?>) this.value.iterator();
+	public Iterator<Tag<T>> iterator() {
+		return this.value.iterator();
 	}
 	
 	public final int size() {

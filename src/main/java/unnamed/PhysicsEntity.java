@@ -176,9 +176,9 @@ public abstract class PhysicsEntity {
 	 *            z move amount.
 	 */
 	public final void move(float dx, float dy, float dz) {
-		// Taken from the raw arguments before scaling; true only when both dx and dy are non-zero,
+		// Taken from the raw arguments before scaling; true only when dy and dx or dz are non-zero,
 		// and later decides, with vertical velocity, whether even ticks broadcast.
-		final boolean diagonal = (dx != 0 && dy != 0);
+		final boolean diagonal = ((dx != 0 || dz != 0) && dy != 0);
 		float yFlat = Float.NaN;
 		float prevDx = dx;
 		float prevDy = dy;

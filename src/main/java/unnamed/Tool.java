@@ -22,7 +22,7 @@ public abstract class Tool {
 	public boolean equals(Object other) {
 		// isInstance tests whether this object belongs to the other object's class, and equality
 		// then rests on kind alone.
-		if(other.getClass().isInstance(this)) {
+		if(other != null && other.getClass().isInstance(this)) {
 			Tool tool;
 			if((tool = (Tool) other).kind == this.kind) {
 				return true;

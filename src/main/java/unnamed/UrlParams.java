@@ -25,7 +25,7 @@ public final class UrlParams {
 			for(String param : params.keySet()) {
 				result += URLEncoder.encode(param, "UTF-8") + "=" + URLEncoder.encode(params.get(param), "UTF-8") + "&";
 			}
-			result = result.substring(0, result.length()-1); //trim off the trailing &
+			if(!result.isEmpty()) result = result.substring(0, result.length()-1); //trim off the trailing &
 		} catch(UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return "";

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import unnamed.LevelIO;
+import unnamed.UrlParams;
 
 class HeartbeatTest {
 	final File idFile = new File("server-id.txt");
@@ -79,6 +80,7 @@ class HeartbeatTest {
 		String expected = LevelIO.sha256Hex("Beat Test:" + VallaBexServer.serverPort + ":" + VallaBexServer.salt);
 		assertEquals(expected.substring(0, 32), readOrEmpty(idFile));
 		assertTrue(logged.contains(expected.substring(0, 32)));
+		assertEquals("", new UrlParams().toString(), "a form with no fields");
 	}
 
 	@Test

@@ -19,12 +19,14 @@ import com.vallabex.game.net.ServerHandler;
 import com.vallabex.game.net.packet.Packet0Identify;
 import com.vallabex.game.net.packet.Packet10Disconnect;
 import com.vallabex.game.net.packet.Packet11EntityReplication;
+import com.vallabex.game.net.packet.Packet4LevelFlush;
 import com.vallabex.game.net.packet.Packet5PlayerSpawn;
 import com.vallabex.game.net.packet.Packet6EntityPosition;
 import com.vallabex.game.net.packet.Packet7EntityTeleport;
 import com.vallabex.game.net.packet.Packet8SetTile;
 import com.vallabex.game.net.packet.Packet9Chat;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -165,6 +167,29 @@ class PlayerTest {
 	}
 
 	@Test
+	void chatBeforeIdentifyingIsNotRelayed() throws Exception {
+		aliceAndBob();
+		try (Client stranger = new Client()) {
+			stranger.sendPacket(new Packet9Chat("from nobody"));
+			stranger.sendPacket(new Packet0Identify("carol", ""));
+			Packet9Chat first = alice.await(Packet9Chat.class, p -> p.message.contains("nobody") || p.message.contains("carol"));
+			assertEquals("&ecarol has joined the game.", first.message);
+		}
+	}
+
+	@Test
+	void aPlayerSentToALevelGetsItAndStays() throws Exception {
+		aliceAndBob();
+		Thread.sleep(200); // bob's send thread now waits on its empty queue
+		ServerHandler handler = VallaBexServer.getPlayer("bob");
+		handler.setLevel(handler.getLevel(), "bob", "");
+		bob.await(Packet4LevelFlush.class, p -> true);
+		bob.await(Packet5PlayerSpawn.class, p -> p.id == 0);
+		assertTrue(bob.received.stream().noneMatch(p -> p instanceof Packet10Disconnect));
+		assertTrue(VallaBexServer.getHandlers().contains(handler));
+	}
+
+	@Test
 	void signFromPlayerJoinsLevelAndOtherEntitiesAreRefused() throws Exception {
 		aliceAndBob();
 		Packet11EntityReplication sign = new Packet11EntityReplication(new Sign(server.mainLevel));
@@ -187,6 +212,7 @@ class PlayerTest {
 	@Test
 	void leavingTellsOthersAndFiresDisconnectEvent() throws Exception {
 		aliceAndBob();
+		long threads = sendThreads();
 		List<String> left = new CopyOnWriteArrayList<String>();
 		server.events.registerEvent(Event.Type.PLAYER_DISCONNECT, new PlayerEventListener() {
 			public void onPlayerDisconnected(PlayerDisconnectEvent event) {
@@ -198,5 +224,12 @@ class PlayerTest {
 		alice.awaitChat("bob has left the game.");
 		assertEquals(List.of("bob"), left);
 		assertEquals(1, VallaBexServer.getHandlers().size());
+		assertEquals(threads - 1, sendThreads(), "bob's send thread still runs");
+	}
+
+	/** The players' send threads, found by the method they run in. */
+	static long sendThreads() {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("emptyQueue"))).count();
 	}
 }

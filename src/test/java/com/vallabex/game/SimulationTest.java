@@ -1,7 +1,7 @@
 /*
  * Job 12, simulation on a running server's level: fluids flow, random ticks turn grass and dirt, lit
- * dynamite moves, is replicated to a client and explodes or a sponge takes it away, and the
- * settings switch these off.
+ * dynamite moves, is replicated to a client and explodes or a sponge takes it away, an entity's
+ * moves are relayed, rays meet boxes, and the settings switch these off.
  */
 package com.vallabex.game;
 
@@ -17,6 +17,7 @@ import com.vallabex.game.api.event.ServerTickEvent;
 import com.vallabex.game.level.tile.Tile;
 import com.vallabex.game.net.packet.Packet11EntityReplication;
 import com.vallabex.game.net.packet.Packet6EntityPosition;
+import com.vallabex.game.physics.AABB;
 
 import java.util.Queue;
 import java.util.concurrent.Callable;
@@ -28,7 +29,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import unnamed.DynamiteEntity;
+import unnamed.Ray;
 import unnamed.ServerLevel;
+import unnamed.Wanderer;
 
 class SimulationTest {
 	static final int SURFACE = 32; // the flat level's grass, air above
@@ -38,7 +41,9 @@ class SimulationTest {
 
 	@AfterEach
 	void stop() {
-		server.shutdown();
+		if (server != null) {
+			server.shutdown();
+		}
 	}
 
 	void start(String simulation) throws Exception {
@@ -171,6 +176,35 @@ class SimulationTest {
 			assertEquals(0, id, "dynamite left in the level");
 			alice.await(Packet11EntityReplication.class, p -> p.entityLevelId < 0);
 		}
+	}
+
+	@Test
+	void anEntityWalkingAlongZOnTheGroundIsRelayedOnEvenTicks() throws Exception {
+		start("true");
+		try (Client alice = Client.join("alice")) {
+			Wanderer walker = new Wanderer(level); // kept out of the level, so only this test moves it
+			until("a step on an even tick that is not a 30th", () -> {
+				long tick = VallaBexServer.getTickCount();
+				if (tick % 2 != 0 || tick % 30 == 0) {
+					return false;
+				}
+				walker.setPosition(20, SURFACE + 0.005f, 20);
+				walker.move(0, -0.08f, 0.1f);
+				return true;
+			});
+			alice.await(Packet6EntityPosition.class, p -> p.id == walker.entityId);
+		}
+	}
+
+	@Test
+	void aRayMeetsABoxOnItsPathAndNamesTheFaceHit() {
+		AABB box = new AABB(0, 0, 0, 1, 1, 1);
+		Ray alongX = new Ray(-2, 0.5f, 0.5f, 1, 0, 0);
+		assertEquals(3, box.timeToIntersect(alongX));
+		assertEquals(12, box.getHitAxis(alongX));
+		assertEquals(3, box.getHitAxis(new Ray(0.5f, 3, 0.5f, 0, -1, 0)));
+		assertEquals(48, box.getHitAxis(new Ray(0.5f, 0.5f, -3, 0, 0, 1)));
+		assertEquals(Float.POSITIVE_INFINITY, box.timeToIntersect(new Ray(-2, 5, 0.5f, 1, 0, 0)), "passes above");
 	}
 
 	@Test

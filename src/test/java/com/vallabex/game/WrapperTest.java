@@ -1,6 +1,7 @@
 /*
  * Job 15: the plugin wrappers. Server: live lists, level, handle lookup, broadcast to a level,
- * version, uptime. Level: tiles with id checks, spawn, explode, trees, entities by id.
+ * version, uptime. Level: tiles with id checks, spawn, explode, trees, entities by id, hashing, render
+ * boxes.
  */
 package com.vallabex.game;
 
@@ -13,6 +14,10 @@ import com.vallabex.game.level.tile.Tile;
 import com.vallabex.game.net.packet.Packet11EntityReplication;
 import com.vallabex.game.net.packet.Packet8SetTile;
 import com.vallabex.game.net.packet.Packet9Chat;
+import com.vallabex.game.physics.AABB;
+
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -104,5 +109,9 @@ class WrapperTest {
 		level.removeEntityById(id);
 		assertNull(level.getEntityById(id));
 		alice.await(Packet11EntityReplication.class, p -> p.entityLevelId == -id);
+
+		assertEquals(1, new HashSet<>(List.of(level, new Level(server.mainLevel))).size(), "two wrappers of one level");
+		level.blocks[5 + level.width * (5 + level.length * 40)] = 48;
+		assertTrue(level.getSurroundingRenderAABBs(new AABB(4, 39, 4, 6, 41, 6), 0).isEmpty(), "an unregistered id has no box");
 	}
 }

@@ -17,6 +17,7 @@ import com.vallabex.game.api.event.PermissionRequestEvent;
 import com.vallabex.game.net.ServerHandler;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -64,6 +65,10 @@ public class PluginManager {
 	 * Each list is ordered by Priority, lowest first, and dispatch walks it in that order.
 	 */
 	private HashMap<Event.Type, ArrayList<RegisteredEvent>> events = new HashMap<Event.Type, ArrayList<RegisteredEvent>>();
+	/**
+	 * The shared class loader of the loaded plugins.
+	 */
+	private URLClassLoader loader;
 
 	public boolean isAlphaNumeric(String s) {
         // matches must cover the whole string, so only ASCII letters and digits pass. For example
@@ -139,6 +144,11 @@ public class PluginManager {
         events.clear();
         plugins.clear();
         names.clear();
+        try {
+            if (loader != null) loader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -164,10 +174,11 @@ public class PluginManager {
                     try {
                         // Only load jar files
                         if (files[i].getName().endsWith(".jar")) {
-                            // Load plugin.info for data
-                            URLClassLoader cLoader = new URLClassLoader(new URL[] { files[i].toURL() });
+                            // Load plugin.info for data; closing the loader closes the stream and the jar
                             Properties props = new Properties();
-                            props.load(cLoader.getResourceAsStream("plugin.info"));
+                            try (URLClassLoader cLoader = new URLClassLoader(new URL[] { files[i].toURL() })) {
+                                props.load(cLoader.getResourceAsStream("plugin.info"));
+                            }
 
                             fName = props.getProperty("plugin-name", "Unnamed Plugin");
                             String mainClass = props.getProperty("main-class", "");
@@ -194,8 +205,8 @@ public class PluginManager {
             files2.toArray(urls);
 
             // One loader over all accepted jars, so each plugin's classes can see the classes in
-            // the other jars.
-            URLClassLoader _l = new URLClassLoader(urls);
+            // the other jars. destroyPlugins closes it.
+            URLClassLoader _l = loader = new URLClassLoader(urls);
 
             // Load the jars now we have the URLs
             for (int i = 0; i < files2.size(); i++) {
@@ -211,7 +222,9 @@ public class PluginManager {
                     // JavaPlugin helper reads this field.
                     plugin.pluginManager = this;
 
-                    // Stored under the plugin-name from plugin.info, not the file name.
+                    // Stored under the plugin-name from plugin.info, not the file name; a second
+                    // plugin with a name already in use is not loaded.
+                    if (plugins.containsKey(names.get(i))) throw new IllegalStateException("Another plugin is named " + names.get(i));
                     plugins.put(names.get(i), plugin);
                     this.names.put(plugin, names.get(i));
                 } catch (Exception e) {

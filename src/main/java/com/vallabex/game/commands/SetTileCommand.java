@@ -1,6 +1,6 @@
 /*
- * Command that sets one block of the sender's level from four integer arguments and returns
- * whatever the level's setTile reports.
+ * Command that sets one block of the sender's level, or of the main level from the console, from
+ * four integer arguments and returns whatever the level's setTile reports.
  */
 package com.vallabex.game.commands;
 
@@ -30,7 +30,7 @@ public class SetTileCommand extends Command {
             int y = Integer.parseInt(args[2]);
             int z = Integer.parseInt(args[3]);
             int id = Integer.parseInt(args[4]);
-            return sender.getLevel().setTile(x, y, z, id);
+            return (sender == null ? getServer().getLevel() : sender.getLevel()).setTile(x, y, z, id);
         } catch(Exception e) {
             sendMessage(sender, "That wasn't right!", ChatColor.RED);
             return false;

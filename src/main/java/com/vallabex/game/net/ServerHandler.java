@@ -207,6 +207,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 			this.server.events.dispatchEvent(new PlayerDisconnectEvent(this));
 			VallaBexServer.removeHandler(this);
 			super.disconnect();
+			if (Thread.currentThread() != sendThread) this.destroySendThread();
 			VallaBexServer.relayToLevel(new Packet5PlayerSpawn(-id, Float.NaN, Float.NaN, Float.NaN, Float.NaN, Float.NaN, userName), this, level);
 			VallaBexServer.logger.info(this.userName + " has disconnected.");
 			if (this.isVerified) VallaBexServer.broadcast(new Packet9Chat("&e" + this.userName + " has left the game."), null);
@@ -224,6 +225,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 			e.printStackTrace();
 			disconnect("Packet send error");
 		} catch (InterruptedException e) {
+			if (!candequeue) return;
 			e.printStackTrace();
 			disconnect("Interrupted during read");
 		}
@@ -388,6 +390,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 
 	@Override
 	public void handlePacket(Packet9Chat packet) {
+		if (!this.isVerified) return;
 		if (packet.message.startsWith("/")) {
 			this.server.handleCommand(packet.message.substring(1), this);
 		} else {

@@ -75,10 +75,10 @@ public class AABB {
 		return this;
 	}
 	
-	// slab test on each axis; the ray's values are not read
+	// slab test on each axis, from the ray's origin along its direction
 	public float timeToIntersect(Ray ray) {
-		float tmin = x0 / 0.0F;
-		float tmax = x1 / 0.0F;
+		float tmin = (x0 - ray.x) / ray.dx;
+		float tmax = (x1 - ray.x) / ray.dx;
 
 		if (tmin > tmax) {
 			float temp = tmin;
@@ -86,8 +86,8 @@ public class AABB {
 			tmax = temp;
 		}
 
-		float tymin = y0 / 0.0F;
-		float tymax = y1 / 0.0F;
+		float tymin = (y0 - ray.y) / ray.dy;
+		float tymax = (y1 - ray.y) / ray.dy;
 
 		if (tymin > tymax) {
 			float temp = tymin;
@@ -104,8 +104,8 @@ public class AABB {
 		if (tymax < tmax)
 			tmax = tymax;
 
-		float tzmin = z0 / 0.0F;
-		float tzmax = z1 / 0.0F;
+		float tzmin = (z0 - ray.z) / ray.dz;
+		float tzmax = (z1 - ray.z) / ray.dz;
 
 		if (tzmin > tzmax) {
 			float temp = tzmin;
@@ -129,8 +129,8 @@ public class AABB {
 	
 	// normal of surface hit
 	public int getHitAxis(Ray ray) {
-		float tmin = x0 / 0.0F;
-		float tmax = x1 / 0.0F;
+		float tmin = (x0 - ray.x) / ray.dx;
+		float tmax = (x1 - ray.x) / ray.dx;
 
 		if (tmin > tmax) {
 			float temp = tmin;
@@ -138,8 +138,8 @@ public class AABB {
 			tmax = temp;
 		}
 
-		float tymin = y0 / 0.0F;
-		float tymax = y1 / 0.0F;
+		float tymin = (y0 - ray.y) / ray.dy;
+		float tymax = (y1 - ray.y) / ray.dy;
 
 		if (tymin > tymax) {
 			float temp = tymin;
@@ -156,8 +156,8 @@ public class AABB {
 		if (tymax < tmax)
 			tmax = tymax;
 
-		float tzmin = z0 / 0.0F;
-		float tzmax = z1 / 0.0F;
+		float tzmin = (z0 - ray.z) / ray.dz;
+		float tzmax = (z1 - ray.z) / ray.dz;
 
 		if (tzmin > tzmax) {
 			float temp = tzmin;

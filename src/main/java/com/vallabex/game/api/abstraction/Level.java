@@ -325,7 +325,7 @@ public final class Level extends Abstraction<ServerLevel> {
                     // unit box spanning (x-1,y-1,z-1) to (x,y,z) instead of looking up a tile.
                     if (l.hasBounds && (x < 0 || x > l.width - 1 || y < 0 || z < 0 || z > l.length - 1)) {
                         l.collisionBoxes.add(new AABB(x-1, y-1, z-1, x, y, z));
-                    } else if ((tile = l.getTile(x, y, z)) != 0) {
+                    } else if ((tile = l.getTile(x, y, z)) != 0 && Tile.tiles[tile] != null) {
                     	AABB t = Tile.tiles[tile].getTileRenderAABB(l, x, y, z);
                     	if (t != null) {
                         	l.collisionBoxes.add(t);
@@ -384,5 +384,11 @@ public final class Level extends Abstraction<ServerLevel> {
     	} else if (o instanceof Level3) {
     		return baseClass == (Level3)o ? true : false;
     	} else return false;
+    }
+
+    @Override
+    public final int hashCode() {
+    	// The wrapped level's hash, so wrappers that are equal hash alike.
+    	return baseClass.hashCode();
     }
 }

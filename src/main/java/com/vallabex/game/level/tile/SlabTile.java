@@ -18,7 +18,7 @@ public class SlabTile extends Tile {
 		super(id, texCoord);
 		this.texCoord2 = texCoord2;
 		this.doubleId = doubleId;
-		super.setShape(0.0F, -0.5F, 0.0F, 1.0F, 1.0F, 1.0F);
+		super.setShape(0.0F, 0.0F, 0.0F, 1.0F, 0.5F, 1.0F);
 	}
 
 	public boolean isOpaque() {

@@ -106,6 +106,18 @@ class GenerationTest {
 	}
 
 	@Test
+	void classicBuggedGrowsRosesOnTheGrass() {
+		Level3 level = generate(GenType.CLASSIC_BUGGED, 42L, true);
+		int roses = 0;
+		for (int i = level.width * level.length; i < level.blocks.length; i++) {
+			if (level.blocks[i] == Tile.rose.id && level.blocks[i - level.width * level.length] == Tile.grass.id) {
+				roses++;
+			}
+		}
+		assertTrue(roses > 0);
+	}
+
+	@Test
 	void perlin3dReportsCrackingProgressToTheEnd() {
 		List<String> log = new CopyOnWriteArrayList<>();
 		VallaBexServer.logger.setFilter(record -> log.add(record.getMessage()));
