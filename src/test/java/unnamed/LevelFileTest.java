@@ -1,5 +1,5 @@
 /*
- * Job 11, level files: LevelIO save and load (blocks, seed, spawn, entities, player), the older layouts,
+ * Level files: LevelIO save and load (blocks, seed, spawn, entities, player), the older layouts,
  * corrupt files, LevelLoader for plugins, and the tags the files are made of.
  */
 package unnamed;

@@ -1,5 +1,5 @@
 /*
- * Job 2: the server window shows log lines, the memory graph and the players, runs a command typed
+ * The server window shows log lines, the memory graph and the players, runs a command typed
  * in its field and stops the server when closed; its stats keep 64 samples and follow the players.
  */
 package unnamed;

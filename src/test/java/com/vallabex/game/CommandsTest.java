@@ -1,5 +1,5 @@
 /*
- * Job 9: the commands run from the console and from chat, each behind its permission check, with
+ * The commands run from the console and from chat, each behind its permission check, with
  * usage and unknown-command replies, permission listeners and cancelled command events.
  */
 package com.vallabex.game;

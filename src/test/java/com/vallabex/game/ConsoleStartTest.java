@@ -1,5 +1,5 @@
 /*
- * Job 1: a console start writes its settings, lists and level, runs console lines as commands,
+ * A console start writes its settings, lists and level, runs console lines as commands,
  * saves on stop, and a second start loads the saved level instead of generating one.
  */
 package com.vallabex.game;

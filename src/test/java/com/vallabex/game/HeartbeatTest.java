@@ -1,5 +1,5 @@
 /*
- * Job 13: the heartbeat posts the server's form to the listing stand-in and saves the answered ID
+ * The heartbeat posts the server's form to the listing stand-in and saves the answered ID
  * in server-id.txt; five rejected heartbeats end the heartbeat thread.
  */
 package com.vallabex.game;

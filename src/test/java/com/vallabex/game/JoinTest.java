@@ -1,5 +1,5 @@
 /*
- * Job 3: a player joins, gets the level and its spawn, and the others see the join.
+ * A player joins, gets the level and its spawn, and the others see the join.
  */
 package com.vallabex.game;
 

@@ -1,5 +1,5 @@
 /*
- * Jobs 3-8 as players see them: identify refusals and verification, moving and teleporting,
+ * What players see: identify refusals and verification, moving and teleporting,
  * building with its checks, chat and chat commands, sign replication, and leaving.
  */
 package com.vallabex.game;

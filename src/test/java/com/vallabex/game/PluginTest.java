@@ -1,5 +1,5 @@
 /*
- * Job 14: a plugin jar in plugins/ is loaded and initialised, its command and listener work, unload
+ * A plugin jar in plugins/ is loaded and initialised, its command and listener work, unload
  * and reload; and the event rules: priority order, all listeners run, a cancel makes dispatch false.
  */
 package com.vallabex.game;

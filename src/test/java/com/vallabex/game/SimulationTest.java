@@ -1,5 +1,5 @@
 /*
- * Job 12, simulation on a running server's level: fluids flow, random ticks turn grass and dirt, lit
+ * Simulation on a running server's level: fluids flow, random ticks turn grass and dirt, lit
  * dynamite moves, is replicated to a client and explodes or a sponge takes it away, an entity's
  * moves are relayed, rays meet boxes, and the settings switch these off.
  */

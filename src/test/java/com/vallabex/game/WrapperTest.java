@@ -1,5 +1,5 @@
 /*
- * Job 15: the plugin wrappers. Server: live lists, level, handle lookup, broadcast to a level,
+ * The plugin wrappers. Server: live lists, level, handle lookup, broadcast to a level,
  * version, uptime. Level: tiles with id checks, spawn, explode, trees, entities by id, hashing, render
  * boxes.
  */

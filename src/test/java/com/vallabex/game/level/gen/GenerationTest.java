@@ -1,5 +1,5 @@
 /*
- * Job 10, world generation: the server builds its level from the level-type and seed settings, each
+ * World generation: the server builds its level from the level-type and seed settings, each
  * GenType fills a plausible seeded world and obeys the feature flags, and type names are parsed.
  */
 package com.vallabex.game.level.gen;
