@@ -2,7 +2,7 @@
  * A block level held as a flat byte array of tile ids, with a light depth for each column, an
  * entity list and a queue of fluid positions, all using the index x + width * (z + length * y).
  * The generating constructor sizes the arrays, runs the chosen generator, computes light depths
- * and caps the random tick speed. tick2 ticks every entity, then a number of random tiles scaled
+ * and caps the random tick speed. tick() ticks every entity, then a number of random tiles scaled
  * to the level area, then up to 8192 queued fluid updates. setTile keeps the column light depth
  * current, and setTileAndUpdate also notifies neighbours and calls the old and new tiles' remove
  * and place hooks.
@@ -24,7 +24,7 @@ public class Level3
    */
   protected int idCounter = 1;
   /**
-   * Random ticks per tick2 are speed * (width * length * 64) >> 13. For example, 256x256 at 50
+   * Random ticks per tick are speed * (width * length * 64) >> 13. For example, 256x256 at 50
    * gives 209715200 >> 13 = 25600.
    */
   public int randomTickSpeed = 50;
@@ -49,15 +49,15 @@ public class Level3
   public long seed = new Random().nextLong();
   public Random random = new Random(this.seed);
   ArrayList<Integer> fluidQueue = new ArrayList(1024);
-  public TaskScheduler listener;
+  public TaskScheduler scheduler;
   public boolean hasBounds = false;
-  public Player properties = null;
+  public Player player = null;
   public float spawnX;
   public float spawnY;
   public float spawnZ;
-  public float lastX;
-  public float lastY;
-  public boolean dirty = false;
+  public float spawnYaw;
+  public float spawnPitch;
+  public boolean spawnSet = false;
   /**
    * getCubes clears and refills this single list, so callers must finish with the returned list
    * before calling it again.
@@ -112,7 +112,7 @@ public class Level3
     }
   }
   
-  public void tick2()
+  public void tick()
   {
     // size() is read on every pass, so entities added during the loop are ticked in the same call.
     for (int i = 0; i < this.entities.size(); i++) {
@@ -190,8 +190,8 @@ public class Level3
         }
       }
     }
-    // listener must be set before any explosion, or this call fails.
-    this.listener.addTask(new ExpiringTask(this.listener));
+    // scheduler must be set before any explosion, or this call fails.
+    this.scheduler.addTask(new ExpiringTask(this.scheduler));
   }
   
   public final boolean growTree(int x, int y, int z)

@@ -85,7 +85,7 @@ public final class LevelIO {
 			}
 		}
 
-		Tool[] toolList = level.properties.hotbar;
+		Tool[] toolList = level.player.hotbar;
 		z = toolList.length;
 
 		for (x = 0; x < z; ++x) {
@@ -97,8 +97,8 @@ public final class LevelIO {
 		}
 
 		// The inventory can be null, and it is skipped then.
-		if (level.properties.inventory != null) {
-			toolList = level.properties.inventory;
+		if (level.player.inventory != null) {
+			toolList = level.player.inventory;
 			z = toolList.length;
 
 			for (x = 0; x < z; ++x) {
@@ -336,15 +336,15 @@ public final class LevelIO {
 						&& tag1 instanceof LongTag ? (Long) tag1.value
 						: longValue;
 				level.hasBounds = ctag.getBoolean("hasBounds", Boolean.valueOf(false));
-				// The spawnset flag is kept in dirty; spawn values are read only when it is true,
+				// Spawn values are read only when the spawnset flag is true,
 				// and ys defaults to 128 above the level height.
-				level.dirty = ctag.getBoolean("spawnset", Boolean.valueOf(false));
-				if (level.dirty) {
+				level.spawnSet = ctag.getBoolean("spawnset", Boolean.valueOf(false));
+				if (level.spawnSet) {
 					level.spawnX = ctag.getFloat("xs",Float.valueOf(0.0F));
 					level.spawnY = ctag.getFloat("ys", Float.valueOf((float) level.height + 128.0F));
 					level.spawnZ = ctag.getFloat("zs", Float.valueOf(0.0F));
-					level.lastX = ctag.getFloat("rxs", Float.valueOf(0.0F));
-					level.lastY = ctag.getFloat("rys", Float.valueOf(0.0F));
+					level.spawnYaw = ctag.getFloat("rxs", Float.valueOf(0.0F));
+					level.spawnPitch = ctag.getFloat("rys", Float.valueOf(0.0F));
 				}
 
 				if (ctag.hasType("entities", ListTag.class)) {
@@ -473,14 +473,14 @@ public final class LevelIO {
 		long seed = level.seed;
 		ctag.put("seed", new LongTag(Long.valueOf(seed)));
 		ctag.putBoolean("hasBounds", level.hasBounds);
-		ctag.putBoolean("spawnset", level.dirty);
-		if (level.dirty) {
+		ctag.putBoolean("spawnset", level.spawnSet);
+		if (level.spawnSet) {
 			System.out.println("Spawn set!");
 			ctag.putFloat("xs", level.spawnX);
 			ctag.putFloat("ys", level.spawnY);
 			ctag.putFloat("zs", level.spawnZ);
-			ctag.putFloat("rxs", level.lastX);
-			ctag.putFloat("rys", level.lastY);
+			ctag.putFloat("rxs", level.spawnYaw);
+			ctag.putFloat("rys", level.spawnPitch);
 		}
 
 		ListTag entities = new ListTag();
@@ -510,22 +510,22 @@ public final class LevelIO {
 		}
 
 		ctag.put("entities", entities);
-		// The player tag is built from level.properties and is written only when that is non-null.
-		if (level.properties != null) {
+		// The player tag is built from level.player and is written only when that is non-null.
+		if (level.player != null) {
 			CompoundTag ptag;
-			(ptag = new CompoundTag()).putFloat("x", level.properties.x);
-			ptag.putFloat("y", level.properties.y);
-			ptag.putFloat("z", level.properties.z);
-			ptag.putFloat("rx", level.properties.yaw);
-			ptag.putFloat("ry", level.properties.pitch);
-			ptag.putFloat("xd", level.properties.velocityX);
-			ptag.putFloat("yd", level.properties.velocityY);
-			ptag.putFloat("zd", level.properties.velocityZ);
-			ptag.putBoolean("ground", level.properties.onGround);
-			ptag.putInt("hotbaridx", level.properties.selectedSlot);
+			(ptag = new CompoundTag()).putFloat("x", level.player.x);
+			ptag.putFloat("y", level.player.y);
+			ptag.putFloat("z", level.player.z);
+			ptag.putFloat("rx", level.player.yaw);
+			ptag.putFloat("ry", level.player.pitch);
+			ptag.putFloat("xd", level.player.velocityX);
+			ptag.putFloat("yd", level.player.velocityY);
+			ptag.putFloat("zd", level.player.velocityZ);
+			ptag.putBoolean("ground", level.player.onGround);
+			ptag.putInt("hotbaridx", level.player.selectedSlot);
 			ListTag hotbartag = new ListTag();
 
-			Tool[] tools = level.properties.hotbar;
+			Tool[] tools = level.player.hotbar;
 			int count = tools.length;
 
 			for (int i = 0; i < count; ++i) {

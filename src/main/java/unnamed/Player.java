@@ -1,6 +1,6 @@
 /*
  * A player entity placed at a random spawn point, with a 1.8-high hitbox and a hotbar built from
- * the first nine BlockPalette tools; construction also stores it as the level's properties.
+ * the first nine BlockPalette tools; construction also stores it as the level's player.
  */
 package unnamed;
 
@@ -28,7 +28,7 @@ public class Player extends PhysicsEntity {
 			hotbar[i] = BlockPalette.items.get(i).copy();
 		}
 		this.hotbar = hotbar;
-		level.properties = this;
+		level.player = this;
 	}
 
 	@Override

@@ -2,7 +2,7 @@
  * Server-side level that takes over a base level's storage and adds server event dispatch and
  * network broadcasts to tile and entity changes. Tile writes go through setTileWithEvent, which
  * can let a BlockChangeEvent cancel the write and then sends a Packet8SetTile. replaceTileNotify
- * wraps that write with onRemove, neighbour notification and onPlace. tick2 runs entity ticks,
+ * wraps that write with onRemove, neighbour notification and onPlace. tick runs entity ticks,
  * random tile ticks and a bounded pass over the fluid queue, which setFluidTile fills with flat
  * block indices. Entity additions and removals broadcast Packet11EntityReplication, and a removal
  * is signalled by a negative entity id.
@@ -27,7 +27,7 @@ public class ServerLevel extends Level3 {
      */
     public ServerLevel(Level3 original) {
         this.blocks = original.blocks;
-        this.listener = original.listener;
+        this.scheduler = original.scheduler;
         this.entities = original.entities;
         this.idCounter = original.idCounter;
         // Each entity is pointed at this level so that its later callbacks reach the server
@@ -44,12 +44,12 @@ public class ServerLevel extends Level3 {
         this.tileEntities = original.tileEntities;
         for (Object tileEntity : tileEntities) {
         }
-        this.properties = original.properties;
+        this.player = original.player;
         this.random = original.random;
         this.seed = original.seed;
-        this.dirty = original.dirty;
-        this.lastX = original.lastX;
-        this.lastY = original.lastY;
+        this.spawnSet = original.spawnSet;
+        this.spawnYaw = original.spawnYaw;
+        this.spawnPitch = original.spawnPitch;
         this.spawnX = original.spawnX;
         this.spawnY = original.spawnY;
         this.spawnZ = original.spawnZ;
@@ -62,7 +62,7 @@ public class ServerLevel extends Level3 {
     }
     
     @Override
-    public final void tick2() {
+    public final void tick() {
         // The size is read again on every pass, so entities appended during a tick are also ticked
         // in that same loop.
         for (int idx = 0; idx < this.entities.size(); ++idx) {

@@ -1,6 +1,6 @@
 /*
  * Holds ScheduledTasks and ticks them in insertion order; building one registers it as
- * level.listener.
+ * level.scheduler.
  */
 package unnamed;
 
@@ -10,7 +10,7 @@ public final class TaskScheduler {
 	ArrayList<ScheduledTask> tasks = new ArrayList<>();
 	
 	public TaskScheduler(Level3 level) {
-		level.listener = this;
+		level.scheduler = this;
 	}
 	
 	public final void addTask(ScheduledTask task) {

@@ -83,12 +83,12 @@ class LevelFileTest {
 	void saveThenLoadKeepsBlocksSeedSpawnEntitiesAndPlayer() throws IOException {
 		Level3 level = level();
 		level.seed = 987654321L;
-		level.dirty = true; // spawn set
+		level.spawnSet = true;
 		level.spawnX = 3.5f;
 		level.spawnY = 2f;
 		level.spawnZ = 4.5f;
-		level.lastX = 90f;
-		level.lastY = -10f;
+		level.spawnYaw = 90f;
+		level.spawnPitch = -10f;
 		Sign sign = new Sign(level);
 		sign.setPosition(2.5f, 1.01f, 3.5f);
 		level.entities.add(sign);
@@ -107,9 +107,9 @@ class LevelFileTest {
 		assertEquals(List.of(8, 4, 6), List.of((int) loaded.width, (int) loaded.height, (int) loaded.length));
 		assertArrayEquals(level.blocks, loaded.blocks);
 		assertEquals(987654321L, loaded.seed);
-		assertTrue(loaded.dirty);
+		assertTrue(loaded.spawnSet);
 		assertEquals(List.of(3.5f, 2f, 4.5f, 90f, -10f),
-				List.of(loaded.spawnX, loaded.spawnY, loaded.spawnZ, loaded.lastX, loaded.lastY));
+				List.of(loaded.spawnX, loaded.spawnY, loaded.spawnZ, loaded.spawnYaw, loaded.spawnPitch));
 		assertEquals(2, loaded.entities.size());
 		for (int i = 0; i < 2; i++) {
 			PhysicsEntity before = level.entities.get(i);
@@ -119,7 +119,7 @@ class LevelFileTest {
 			assertEquals(before.y, after.y, 0.25f); // loading lifts entities by 0.2
 			assertArrayEquals(data(before), data(after), "sign text, dynamite tile and fuse");
 		}
-		Player back = loaded.properties;
+		Player back = loaded.player;
 		assertEquals(List.of(4f, 5f, 4), List.of(back.x, back.z, back.selectedSlot));
 		assertEquals(3f, back.y, 0.25f);
 		assertEquals(Tile.goldblock.id, ((BuildTool) back.hotbar[0]).blockId);

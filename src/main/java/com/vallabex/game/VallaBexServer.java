@@ -151,8 +151,8 @@ public class VallaBexServer {
 	private void runTicks() {
 		long nextTick = System.currentTimeMillis();
 		while (running) {
-			mainLevel.tick2();
-			mainLevel.listener.tickAll();
+			mainLevel.tick();
+			mainLevel.scheduler.tickAll();
 			events.dispatchEvent(new ServerTickEvent());
 			tickCount++;
 			if (tickCount % SAVE_INTERVAL == 0) {

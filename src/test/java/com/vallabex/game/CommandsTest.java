@@ -168,7 +168,7 @@ class CommandsTest {
 		alice.sendPacket(new Packet6EntityPosition(-1, 10.5f, 32.5f, 10.5f, 0, 0));
 		say(alice, "/setspawn");
 		alice.awaitChat("Set spawn point!");
-		assertTrue(server.mainLevel.dirty && server.mainLevel.spawnX == 10.5f);
+		assertTrue(server.mainLevel.spawnSet && server.mainLevel.spawnX == 10.5f);
 		say(alice, "/tree");
 		alice.awaitChat("A tree has been spawned!");
 		assertEquals(Tile.log.id, server.mainLevel.getTile(11, 33, 11));

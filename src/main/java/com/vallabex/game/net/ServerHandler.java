@@ -136,9 +136,9 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 	@SuppressWarnings("resource")
 	private void sendLevelData(ServerLevel level) throws IOException {
 		this.destroySendThread();
-		Packet5PlayerSpawn buk = new Packet5PlayerSpawn(-id, Float.NaN, Float.NaN, Float.NaN, Float.NaN, Float.NaN, userName);
-		server.events.dispatchEvent(new PlayerSpawnEvent(this, buk));
-		VallaBexServer.relayToLevel(buk, this, this.level);
+		Packet5PlayerSpawn despawn = new Packet5PlayerSpawn(-id, Float.NaN, Float.NaN, Float.NaN, Float.NaN, Float.NaN, userName);
+		server.events.dispatchEvent(new PlayerSpawnEvent(this, despawn));
+		VallaBexServer.relayToLevel(despawn, this, this.level);
 		this.level = level;
 		this.id = this.level.nextId();
 		super.sendPacket(new Packet2LevelInit());
@@ -169,12 +169,12 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 		float spawnZ = Float.NaN;
 		float xr = Float.NaN;
 		float yr = Float.NaN;
-		if (this.level.dirty) {
+		if (this.level.spawnSet) {
 			spawnX = this.level.spawnX;
 			spawnY = this.level.spawnY;
 			spawnZ = this.level.spawnZ;
-			xr = this.level.lastX;
-			yr = this.level.lastY;
+			xr = this.level.spawnYaw;
+			yr = this.level.spawnPitch;
 		}
 		this.sendPacket(new Packet5PlayerSpawn(0, spawnX, spawnY, spawnZ, xr, yr, this.userName));
 		Packet5PlayerSpawn spawn = new Packet5PlayerSpawn(this.id, spawnX, spawnY, spawnZ, xr, yr, this.userName);

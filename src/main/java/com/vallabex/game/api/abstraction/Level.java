@@ -133,7 +133,7 @@ public final class Level extends Abstraction<ServerLevel> {
      * Tick the level.
      */
     public final void tick() {
-    	baseClass.tick2();
+    	baseClass.tick();
     }
     
     /**
@@ -141,19 +141,18 @@ public final class Level extends Abstraction<ServerLevel> {
      * @param x The x ordinate
      * @param y The y ordinate
      * @param z The z ordinate
-     * @param lastX The x point to look at
-     * @param lastY The y point to look at
+     * @param yaw The yaw to face
+     * @param pitch The pitch to face
      */
-    public final void setSpawn(float x, float y, float z, float lastX, float lastY) {
+    public final void setSpawn(float x, float y, float z, float yaw, float pitch) {
     	Level3 b = baseClass;
-        // dirty is the flag that moveToSpawn checks before moving an entity.
-        b.dirty = true;
+        // spawnSet is the flag that moveToSpawn checks before moving an entity.
+        b.spawnSet = true;
         b.spawnX = x;
         b.spawnY = y;
         b.spawnZ = z;
-        // lastX and lastY are later applied as yaw and pitch in moveToSpawn.
-        b.lastX = lastX;
-        b.lastY = lastY;
+        b.spawnYaw = yaw;
+        b.spawnPitch = pitch;
     }
     
     /**
@@ -162,11 +161,11 @@ public final class Level extends Abstraction<ServerLevel> {
      */
     public final void moveToSpawn(PhysicsEntity e) {
     	Level3 b = baseClass;
-        // The entity is left where it is unless dirty is set.
-        if (b.dirty) {
+        // The entity is left where it is unless spawnSet is set.
+        if (b.spawnSet) {
         	e.setPosition(b.spawnX, b.spawnY, b.spawnZ);
-        	e.yaw = b.lastX;
-        	e.pitch = b.lastY;
+        	e.yaw = b.spawnYaw;
+        	e.pitch = b.spawnPitch;
         }
     }
 
