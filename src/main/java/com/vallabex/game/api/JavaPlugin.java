@@ -38,11 +38,11 @@ public abstract class JavaPlugin {
 		return dir;
 	}
 	
-	public final Command registerCommand(String commandName, Command command, boolean ignoreServeimpl) {
+	public final Command registerCommand(String commandName, Command command, boolean overwrite) {
 		// A null name or command returns null without reaching the manager.
 		if (commandName == null || command == null)
             return null;
-        return pluginManager.registerCommand(this, commandName, command, ignoreServeimpl);
+        return pluginManager.registerCommand(this, commandName, command, overwrite);
 	}
 	
 	public final RegisteredEvent registerEvent(Event.Type eventType, EventListener listener, Event.Priority priority) {

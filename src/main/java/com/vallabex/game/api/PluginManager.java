@@ -160,17 +160,16 @@ public class PluginManager {
             File[] files = pluginDir.listFiles();
 
             // Three parallel lists with one index per jar. A jar is added to all three only after
-            // its plugin.info is read, so the indexes stay aligned. The local names list shadows
-            // the field, which is why the field is written as this.names later.
-            ArrayList<URL> files2 = new ArrayList<URL>();
+            // its plugin.info is read, so the indexes stay aligned.
+            ArrayList<URL> jarUrls = new ArrayList<URL>();
             ArrayList<String> classes = new ArrayList<String>();
-            ArrayList<String> names = new ArrayList<String>();
+            ArrayList<String> pluginNames = new ArrayList<String>();
 
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
                     // Starts as the file name, so a failure before plugin.info is read is logged
                     // under the file name.
-                    String fName = files[i].getName();
+                    String pluginName = files[i].getName();
                     try {
                         // Only load jar files
                         if (files[i].getName().endsWith(".jar")) {
@@ -180,42 +179,42 @@ public class PluginManager {
                                 props.load(cLoader.getResourceAsStream("plugin.info"));
                             }
 
-                            fName = props.getProperty("plugin-name", "Unnamed Plugin");
+                            pluginName = props.getProperty("plugin-name", "Unnamed Plugin");
                             String mainClass = props.getProperty("main-class", "");
 
                             // Jars are recorded in listFiles order, which is also the order of the
                             // shared loader's search path.
-                            files2.add(files[i].toURL());
+                            jarUrls.add(files[i].toURL());
                             classes.add(mainClass);
-                            names.add(fName);
+                            pluginNames.add(pluginName);
                         }
                     } catch (Exception e) {
                         // Error is caught as well, so a linkage failure in one jar does not stop
                         // the rest from loading.
-                        VallaBexServer.logger.severe("Failed to load plugin " + fName + " (is it out of date?):");
+                        VallaBexServer.logger.severe("Failed to load plugin " + pluginName + " (is it out of date?):");
                         e.printStackTrace();
                     } catch (Error e) {
-                        VallaBexServer.logger.severe("Plugin " + fName + " crashed while attempting to load. (is it out of date?):");
+                        VallaBexServer.logger.severe("Plugin " + pluginName + " crashed while attempting to load. (is it out of date?):");
                         e.printStackTrace();
                     }
                 }
             }
 
-            URL[] urls = new URL[files2.size()];
-            files2.toArray(urls);
+            URL[] urls = new URL[jarUrls.size()];
+            jarUrls.toArray(urls);
 
             // One loader over all accepted jars, so each plugin's classes can see the classes in
             // the other jars. destroyPlugins closes it.
-            URLClassLoader _l = loader = new URLClassLoader(urls);
+            loader = new URLClassLoader(urls);
 
             // Load the jars now we have the URLs
-            for (int i = 0; i < files2.size(); i++) {
+            for (int i = 0; i < jarUrls.size(); i++) {
                 try {
 
                     // newInstance needs an accessible no-argument constructor. The cast throws
                     // ClassCastException if the main class is not a JavaPlugin, and the catch
                     // below logs it and moves on.
-                    Class<?> cls = _l.loadClass(classes.get(i));
+                    Class<?> cls = loader.loadClass(classes.get(i));
                     JavaPlugin plugin = (JavaPlugin) cls.newInstance();
 
                     // Must be set before init or any other call into the plugin, because every
@@ -224,14 +223,14 @@ public class PluginManager {
 
                     // Stored under the plugin-name from plugin.info, not the file name; a second
                     // plugin with a name already in use is not loaded.
-                    if (plugins.containsKey(names.get(i))) throw new IllegalStateException("Another plugin is named " + names.get(i));
-                    plugins.put(names.get(i), plugin);
-                    this.names.put(plugin, names.get(i));
+                    if (plugins.containsKey(pluginNames.get(i))) throw new IllegalStateException("Another plugin is named " + pluginNames.get(i));
+                    plugins.put(pluginNames.get(i), plugin);
+                    this.names.put(plugin, pluginNames.get(i));
                 } catch (Exception e) {
-                    VallaBexServer.logger.severe("Failed to load plugin " + names.get(i) + " (is it out of date?):");
+                    VallaBexServer.logger.severe("Failed to load plugin " + pluginNames.get(i) + " (is it out of date?):");
                     e.printStackTrace();
                 } catch (Error e) {
-                    VallaBexServer.logger.severe("Plugin " + names.get(i) + " crashed while attempting to load. (is it out of date?):");
+                    VallaBexServer.logger.severe("Plugin " + pluginNames.get(i) + " crashed while attempting to load. (is it out of date?):");
                     e.printStackTrace();
                 }
             }
@@ -293,10 +292,10 @@ public class PluginManager {
      * @param command The command handle
      * @return The command returned by the registry
      */
-    Command registerCommand(JavaPlugin plugin, String commandName, Command command, boolean ignoreServeimpl) {
+    Command registerCommand(JavaPlugin plugin, String commandName, Command command, boolean overwrite) {
         // Package-private, so plugins reach it only through JavaPlugin.registerCommand, which
         // passes in the plugin itself.
-        return server.commandRegistry.register(commandName, command, ignoreServeimpl, plugin);
+        return server.commandRegistry.register(commandName, command, overwrite, plugin);
     }
     
     /**
@@ -373,7 +372,7 @@ public class PluginManager {
 				}
 			}
 			// Returns true when the event ends up not cancelled.
-			return event.isCancelled() ? false : true; 
+			return !event.isCancelled();
 		}
 		// A null event fails here with a RuntimeException carrying a message, rather than a bare
 		// NullPointerException.

@@ -44,9 +44,9 @@ public class HelpCommand extends Command {
 			return;
 		}
 		sendMessage(who,"---------------Help page "+(page+1)+" out of "+(maxPage+1)+"---------------",ChatColor.NONE);
-		// Rows start at page*5 and stop at the end of the list, e.g. page 1 of 7 commands shows
-		// entries 5 and 6.
-		for(int i = page * MAX_PAGE_SIZE;i < Math.min(allCommands.size(),page * MAX_PAGE_SIZE + 5);i++) {
+		// Rows start at page*MAX_PAGE_SIZE and stop at the end of the list, e.g. page 1 of 7
+		// commands shows entries 5 and 6.
+		for(int i = page * MAX_PAGE_SIZE;i < Math.min(allCommands.size(),page * MAX_PAGE_SIZE + MAX_PAGE_SIZE);i++) {
 			Command s = newCommands.get(allCommands.get(i));
 			sendMessage(who,"&e"+allCommands.get(i)+"&f: "+s.getHelpDesc(),null);
 		}

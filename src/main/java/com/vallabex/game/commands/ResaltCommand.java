@@ -24,7 +24,7 @@ public class ResaltCommand extends Command {
 		if((r = this.requestPermission(sender, "server.admin.debug.resalt")).wasHandled()) {
 			return r.hasPermission();
 		}
-		return sender == null ? true : (sender.isAdmin ? true : false);
+		return sender == null || sender.isAdmin;
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ public class SetSpawnCommand extends Command {
 		if((r = this.requestPermission(sender, "server.admin.setspawn")).wasHandled()) {
 			return r.hasPermission();
 		}
-		return sender == null ? true : (sender.isAdmin ? true : false);
+		return sender == null || sender.isAdmin;
 	}
 	
 	@Override

@@ -17,7 +17,7 @@ public class SetTileCommand extends Command {
 		if((r = this.requestPermission(sender, "server.admin.build.settile")).wasHandled()) {
 			return r.hasPermission();
 		}
-		return sender == null ? true : (sender.isAdmin ? true : false);
+		return sender == null || sender.isAdmin;
 	}
 	
 	@Override

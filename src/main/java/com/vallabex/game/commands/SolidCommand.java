@@ -33,7 +33,7 @@ public class SolidCommand extends Command {
 		if((r = this.requestPermission(sender, "server.admin.building.solid")).wasHandled()) {
 			return r.hasPermission();
 		}
-		return sender == null ? true : (sender.isAdmin ? true : false);
+		return sender == null || sender.isAdmin;
 	}
 	
 	@Override

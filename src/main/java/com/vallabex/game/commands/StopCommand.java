@@ -18,7 +18,7 @@ public class StopCommand extends Command {
 		if((r = this.requestPermission(sender, "server.admin.stop")).wasHandled()) {
 			return r.hasPermission();
 		}
-		return sender == null ? true : (sender.isAdmin ? true : false);
+		return sender == null || sender.isAdmin;
 	}
 	
 	@Override

@@ -18,7 +18,7 @@ public class TPHereCommand extends Command {
 		if((r = this.requestPermission(sender, "server.admin.tphere")).wasHandled()) {
 			return r.hasPermission();
 		}
-		return sender == null ? true : (sender.isAdmin ? true : false);
+		return sender == null || sender.isAdmin;
 	}
 	
 	@Override

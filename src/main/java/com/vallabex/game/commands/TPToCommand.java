@@ -19,7 +19,7 @@ public class TPToCommand extends Command {
 		if((r = this.requestPermission(sender, "server.admin.tpto")).wasHandled()) {
 			return r.hasPermission();
 		}
-		return sender == null ? true : (sender.isAdmin ? true : false);
+		return sender == null || sender.isAdmin;
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ public class TreeCommand extends Command {
 		if((r = this.requestPermission(sender, "server.building.tree")).wasHandled()) {
 			return r.hasPermission();
 		}
-		return sender == null ? true : (sender.isAdmin ? true : false);
+		return sender == null || sender.isAdmin;
 	}
 	
 	@Override

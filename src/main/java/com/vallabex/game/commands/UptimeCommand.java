@@ -31,7 +31,7 @@ public class UptimeCommand extends Command {
         {
             // Integer division drops partial seconds; 2,000,000 ticks give 86956 s, shown as 1
             // day, 0 hours, 9 minutes and 16 seconds.
-            long total = Server.getElapsedTicks() / 23;
+            long total = Server.getElapsedTicks() / Server.TICKS_PER_SECOND;
             long sec   = total % 60;
             long min   = total / 60 % 60;
             long hour  = total / 60 / 60 % 24;

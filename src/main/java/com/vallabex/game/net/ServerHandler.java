@@ -264,7 +264,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 			}
 			playerColor = computePlayerColor(userName);
 			this.isVerified = true;
-			this.level = (ServerLevel) this.server.mainLevel;
+			this.level = this.server.mainLevel;
 			this.socket.setSoTimeout(20000);
 			this.id = this.level.nextId();
 			VallaBexServer.addHandler(this);
@@ -275,7 +275,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 				return;
 			}
 			isAdmin = this.server.admins.contains(userName.toLowerCase());
-			this.sendLevelData((ServerLevel) this.level);
+			this.sendLevelData(this.level);
 			this.server.serverThread.interrupt();
 		} catch (IOException e) {
 			this.disconnect("Error during handshake");
@@ -368,10 +368,10 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 		VallaBexServer.relayToLevel(packet, this, level);
 	}
 
-	public void cheatDetect(String string) {
-		VallaBexServer.broadcast(new Packet9Chat(ChatColor.YELLOW + userName + " has been disconnected for cheating: " + string), this);
-		VallaBexServer.logger.info(userName + " CHEATED: " + string);
-		disconnect("Cheat Detect: " + string);
+	public void cheatDetect(String reason) {
+		VallaBexServer.broadcast(new Packet9Chat(ChatColor.YELLOW + userName + " has been disconnected for cheating: " + reason), this);
+		VallaBexServer.logger.info(userName + " CHEATED: " + reason);
+		disconnect("Cheat Detect: " + reason);
 	}
 
 	private boolean isInLevel(int cx, int cy, int cz) {
@@ -471,7 +471,7 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 				isvalid = true;
 				Packet packet = Packet.opToPacket.get(packetType);
 				if (packet != null) {
-					packet.cloneTypeOnly().onIncoming((in), this);
+					packet.cloneTypeOnly().onIncoming(in, this);
 					continue;
 				}
 				System.out.printf("Invalid opcode: %d! Disconnecting!\n", packetType);

@@ -6,7 +6,6 @@
  */
 package com.vallabex.game.api.abstraction;
 
-import com.vallabex.game.VallaBexServer;
 import com.vallabex.game.level.gen.GenProperties;
 import com.vallabex.game.level.tile.Tile;
 import com.vallabex.game.physics.AABB;
@@ -69,7 +68,7 @@ public final class Level extends Abstraction<ServerLevel> {
      */
     public Level(GenProperties genProperties, Server server) {
     	// The new level is generated with the server's levelGenerator from the given properties.
-    	this(new ServerLevel(genProperties, ((VallaBexServer)server.baseClass).levelGenerator));
+    	this(new ServerLevel(genProperties, server.baseClass.levelGenerator));
 
     }
 
@@ -86,7 +85,7 @@ public final class Level extends Abstraction<ServerLevel> {
     	int tile = b.getTile((int)x, (int)y, (int)z);
         // The spot counts as free when the id has no registered Tile or when that tile has no
         // bounding box.
-        return Tile.tiles[tile] == null || Tile.tiles[tile].getTileAABB((ServerLevel)b, (int)x, (int)y, (int)z) == null;
+        return Tile.tiles[tile] == null || Tile.tiles[tile].getTileAABB(b, (int)x, (int)y, (int)z) == null;
     }
 
     /**
@@ -379,9 +378,9 @@ public final class Level extends Abstraction<ServerLevel> {
     	if (o instanceof Level) {
     		// Identity comparison of the wrapped objects. A raw Level3 is accepted too, so a
     		// wrapper equals the level it wraps.
-    		return baseClass == ((Level)o).baseClass ? true : false;
+    		return baseClass == ((Level)o).baseClass;
     	} else if (o instanceof Level3) {
-    		return baseClass == (Level3)o ? true : false;
+    		return baseClass == o;
     	} else return false;
     }
 

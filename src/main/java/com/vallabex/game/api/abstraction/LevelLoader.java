@@ -32,6 +32,6 @@ public class LevelLoader {
 	 * @param level The Level instance to get the file's data from
 	 */
 	public static boolean storeFile(File file, Level level) {
-		return LevelIO.save(((Level)level).baseClass, file);
+		return LevelIO.save(level.baseClass, file);
 	}
 }

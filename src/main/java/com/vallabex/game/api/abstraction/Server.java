@@ -14,7 +14,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.logging.Logger;
 
-import unnamed.ServerLevel;
 
 /**
  * The main class for plugin writers
@@ -147,7 +146,7 @@ public class Server extends Abstraction<VallaBexServer> {
     public Level getLevel() {
         // A new Level wrapper is built on each call; wrappers of the same level compare equal
         // through Level.equals.
-        return new Level((ServerLevel)baseClass.mainLevel);
+        return new Level(baseClass.mainLevel);
     }
 
     /**
@@ -185,8 +184,7 @@ public class Server extends Abstraction<VallaBexServer> {
      */
     public static ServerHandler getHandle(String username) {
     	// Same static lookup that Command.getHandle uses.
-    	ServerHandler cl = VallaBexServer.getPlayer(username);
-        return cl;
+        return VallaBexServer.getPlayer(username);
     }
     
     /**

@@ -28,7 +28,7 @@ public class ConveyorTile extends Tile
 		if (entity instanceof Player) {
             // Example: a wrapped value of 30 gives floor(30 / 90) = 0, plus 2, so the cell becomes
             // baseid + 2.
-            int rotation = (int) (Math.floor(TrigLookup.wrapAngle((double) (entity.pitch + 45.0F)) / 90.0) + 2.0);
+            int rotation = (int) (Math.floor(TrigLookup.wrapAngle(entity.pitch + 45.0F) / 90.0) + 2.0);
             level.setTileAndUpdate(x, y, z, baseid + rotation);
 		}
     }
@@ -54,7 +54,7 @@ public class ConveyorTile extends Tile
 		return true;
 	}
 	
-	public void entityHit(Level3 level, int x, int y, int z, PhysicsEntity entity, int direction)
+	public void entityHit(Level3 level, int x, int y, int z, PhysicsEntity entity, int sides)
     {
         entity.onGround = false;
 

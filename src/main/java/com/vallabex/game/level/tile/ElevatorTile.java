@@ -68,7 +68,7 @@ public class ElevatorTile extends PlainDuotextureTile
             }
             else
             {
-                if (!level.isMechanicalAt((float) x, (float) y, (float) z))
+                if (!level.isMechanicalAt(x, y, z))
                     return true;
                 space = 0;
             }

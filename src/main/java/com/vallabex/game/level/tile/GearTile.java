@@ -88,8 +88,8 @@ public class GearTile extends Tile
         this.onPlace(level, x, y, z);
     }
 	
-	public boolean canRenderFace(final Level3 level, final int access, final int x, final int y, final int z, final int dir) {
-        return (level.isSolidAt(access, x, y) && (z != 1)) || access < 0;
+	public boolean canRenderFace(final Level3 level, final int x, final int y, final int z, final int layer, final int face) {
+        return (level.isSolidAt(x, y, z) && (layer != 1)) || x < 0;
     }
 	
 	/**

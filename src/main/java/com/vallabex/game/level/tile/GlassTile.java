@@ -21,10 +21,10 @@ public class GlassTile extends Tile
 		return false;
 	}
 	
-	protected boolean canRenderFace(final Level3 level, final int access, final int x, final int y, final int z, final int dir) {
+	protected boolean canRenderFace(final Level3 level, final int x, final int y, final int z, final int layer, final int face) {
         // Adds one condition to the usual face test: no face is drawn against a cell holding this
         // same id.
-        return super.canRenderFace(level, access, x, y, z, dir) && level.getTile(access, x, y) != this.id;
+        return super.canRenderFace(level, x, y, z, layer, face) && level.getTile(x, y, z) != this.id;
     }
 	
 }

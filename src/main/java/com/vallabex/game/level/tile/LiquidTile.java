@@ -47,12 +47,12 @@ public class LiquidTile extends Tile
         listFlow(level, x, y, z);
     }
 	
-	protected boolean canRenderFace(final Level3 level, final int x, final int y, final int z, final int access, final int dir) {
+	protected boolean canRenderFace(final Level3 level, final int x, final int y, final int z, final int layer, final int face) {
         // A face shows only against a non-opaque cell that holds neither this id nor its paired
-        // id. Non-lava liquids draw on access 1, lava on access 0.
+        // id. Non-lava liquids draw on layer 1, lava on layer 0.
         return !level.isOpaqueAt(x, y, z) && level.getTile(x, y, z) != this.id
                 && level.getTile(x, y, z) != oppositeId(this.id)
-                && (((access == 1) && getBaseId(this.id) != lava.id) || ((access == 0) && (getBaseId(this.id) == lava.id)));
+                && (((layer == 1) && getBaseId(this.id) != lava.id) || ((layer == 0) && (getBaseId(this.id) == lava.id)));
     }
 	
 	public boolean glows() {
@@ -92,26 +92,26 @@ public class LiquidTile extends Tile
         // getBaseId returns 0 for anything that is not liquid, so the checks below leave those
         // neighbours alone. Example: id 10 next to 13 folds it to 12, which differs, so 13 becomes
         // obsidian; next to 11 it folds to 10 and the cell stays.
-        final int extraData = getBaseId(this.id);
-        boolean flag = false;
-        int u;
-        if ((u = getBaseId(level.getTile(x + 1, y, z))) != 0 && u != extraData) {
-            flag |= level.setTile(x + 1, y, z, obsidian.id);
+        final int baseId = getBaseId(this.id);
+        boolean changed = false;
+        int neighbourBase;
+        if ((neighbourBase = getBaseId(level.getTile(x + 1, y, z))) != 0 && neighbourBase != baseId) {
+            changed |= level.setTile(x + 1, y, z, obsidian.id);
         }
-        if ((u = getBaseId(level.getTile(x - 1, y, z))) != 0 && u != extraData) {
-            flag |= level.setTile(x - 1, y, z, obsidian.id);
+        if ((neighbourBase = getBaseId(level.getTile(x - 1, y, z))) != 0 && neighbourBase != baseId) {
+            changed |= level.setTile(x - 1, y, z, obsidian.id);
         }
-        if ((u = getBaseId(level.getTile(x, y - 1, z))) != 0 && u != extraData) {
-            flag |= level.setTile(x, y - 1, z, obsidian.id);
+        if ((neighbourBase = getBaseId(level.getTile(x, y - 1, z))) != 0 && neighbourBase != baseId) {
+            changed |= level.setTile(x, y - 1, z, obsidian.id);
         }
-        if ((u = getBaseId(level.getTile(x, y, z + 1))) != 0 && u != extraData) {
-            flag |= level.setTile(x, y, z + 1, obsidian.id);
+        if ((neighbourBase = getBaseId(level.getTile(x, y, z + 1))) != 0 && neighbourBase != baseId) {
+            changed |= level.setTile(x, y, z + 1, obsidian.id);
         }
-        if ((u = getBaseId(level.getTile(x, y, z - 1))) != 0 && u != extraData) {
-            flag |= level.setTile(x, y, z - 1, obsidian.id);
+        if ((neighbourBase = getBaseId(level.getTile(x, y, z - 1))) != 0 && neighbourBase != baseId) {
+            changed |= level.setTile(x, y, z - 1, obsidian.id);
         }
         // True if setTile reported that any neighbour was changed.
-        return flag;
+        return changed;
     }
 	
 	public static int getBaseId(final int id) {

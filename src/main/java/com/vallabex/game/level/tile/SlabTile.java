@@ -43,7 +43,7 @@ public class SlabTile extends Tile {
 	public boolean canRenderFace(Level3 level, int x, int y, int z, int layer, int face) {
 		// Face 1 is always drawn, whatever the base test says; all other faces use the base
 		// neighbour test.
-		return face != 1 && !super.canRenderFace(level, x, y, z, layer, face) ? false : true;
+		return face == 1 || super.canRenderFace(level, x, y, z, layer, face);
 	}
 
 	public AABB getTileAABB(Level3 level, int x, int y, int z) {

@@ -23,10 +23,10 @@ public abstract class Packet {
 	 * The put on opToPacket replaces any earlier prototype for the same byte, but the older class
 	 * stays in packetToOp with that byte.
 	 */
-	public static void registerPacket(byte b, Packet packet)
+	public static void registerPacket(byte opcode, Packet packet)
 	{
-		opToPacket.put(b, packet);
-		packetToOp.put(packet.getClass(), b);
+		opToPacket.put(opcode, packet);
+		packetToOp.put(packet.getClass(), opcode);
 	}
 	
 	/**
