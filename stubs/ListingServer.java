@@ -56,19 +56,19 @@ public class ListingServer {
 	}
 
 	/** Returns the reason the heartbeat is invalid, or null when it is acceptable. */
-	private static String check(Map<String, String> f) {
-		for (String k : new String[] { "name", "port", "salt", "max", "players", "public" })
-			if (f.get(k) == null || f.get(k).trim().isEmpty())
-				return (f.containsKey(k) ? "empty " : "missing ") + k;
-		Integer port = number(f.get("port")), max = number(f.get("max")), players = number(f.get("players"));
+	private static String check(Map<String, String> form) {
+		for (String field : new String[] { "name", "port", "salt", "max", "players", "public" })
+			if (form.get(field) == null || form.get(field).trim().isEmpty())
+				return (form.containsKey(field) ? "empty " : "missing ") + field;
+		Integer port = number(form.get("port")), max = number(form.get("max")), players = number(form.get("players"));
 		if (port == null || port < 1 || port > 65535)
-			return "bad port " + f.get("port");
+			return "bad port " + form.get("port");
 		if (max == null || max < 1)
-			return "bad max " + f.get("max");
+			return "bad max " + form.get("max");
 		if (players == null || players < 0 || players > max)
-			return "bad players " + f.get("players");
-		if (!f.get("public").equals("true") && !f.get("public").equals("false"))
-			return "bad public " + f.get("public");
+			return "bad players " + form.get("players");
+		if (!form.get("public").equals("true") && !form.get("public").equals("false"))
+			return "bad public " + form.get("public");
 		return null;
 	}
 
@@ -81,9 +81,9 @@ public class ListingServer {
 	}
 
 	/** The ID depends only on name, port and salt, so it stays the same on every beat. */
-	private static String id(Map<String, String> f) {
+	private static String id(Map<String, String> form) {
 		try {
-			String key = f.get("name").trim() + ":" + Integer.parseInt(f.get("port").trim()) + ":" + f.get("salt");
+			String key = form.get("name").trim() + ":" + Integer.parseInt(form.get("port").trim()) + ":" + form.get("salt");
 			byte[] hash = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
 			return HexFormat.of().formatHex(hash).substring(0, 32);
 		} catch (java.security.NoSuchAlgorithmException e) {

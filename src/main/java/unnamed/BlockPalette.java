@@ -1,6 +1,6 @@
 /*
  * Builds two static tables the first time the class is used. items is the ordered list of tools a
- * player can pick: one BuildTool per placeable tile id, then a final RocketTool. solidTileIds is a
+ * player can pick: one BuildTool per placeable tile id, then a final RocketTool. allowedTileIds is a
  * list of tile ids. Both are filled once, in the static initializer, from the public ids on Tile,
  * so every Tile constant named here must exist when this class loads or class initialisation
  * fails. Both lists are public and mutable, so an edit made anywhere is seen by every later
@@ -18,7 +18,7 @@ public final class BlockPalette {
 	 * Holds 0 followed by the Tile ids in the order added below. As an ArrayList it keeps
 	 * duplicates, and a contains lookup scans it linearly.
 	 */
-	public static ArrayList<Integer> solidTileIds;
+	public static ArrayList<Integer> allowedTileIds;
 
 	/**
 	 * The selectable tools; the first nine fill a new player's hotbar.
@@ -90,65 +90,65 @@ public final class BlockPalette {
 		// Holds conveyor_backward, conveyor_left and conveyor_right, which have no BuildTool in
 		// items, while RocketTool has no id here. The two lists do not match one to one, so adding
 		// a placeable tile means editing both.
-		solidTileIds = new ArrayList<Integer>();
+		allowedTileIds = new ArrayList<Integer>();
 		// 0 is added as a plain number, not through a Tile constant; it is the id
 		// HandlerBlockListener writes to clear a cell and the one TileStacker's climb stops on.
-		solidTileIds.add(0);
-		solidTileIds.add(Tile.stone.id);
-		solidTileIds.add(Tile.dirt.id);
-		solidTileIds.add(Tile.stonebrick.id);
-		solidTileIds.add(Tile.woodplank.id);
-		solidTileIds.add(Tile.trampoline.id);
-		solidTileIds.add(Tile.elevator.id);
-		solidTileIds.add(Tile.plant.id);
-		solidTileIds.add(Tile.glass.id);
-		solidTileIds.add(Tile.log.id);
-		solidTileIds.add(Tile.leaves.id);
-		solidTileIds.add(Tile.grass.id);
-		solidTileIds.add(Tile.sponge.id);
-		solidTileIds.add(Tile.rose.id);
-		solidTileIds.add(Tile.dandelion.id);
-		solidTileIds.add(Tile.sand.id);
-		solidTileIds.add(Tile.gravel.id);
-		solidTileIds.add(Tile.siding.id);
-		solidTileIds.add(Tile.dynamite.id);
-		solidTileIds.add(Tile.conveyor.id);
-		solidTileIds.add(Tile.conveyor_backward.id);
-		solidTileIds.add(Tile.conveyor_left.id);
-		solidTileIds.add(Tile.conveyor_right.id);
-		solidTileIds.add(Tile.coalore.id);
-		solidTileIds.add(Tile.ironore.id);
-		solidTileIds.add(Tile.goldore.id);
-		solidTileIds.add(Tile.coalblock.id);
-		solidTileIds.add(Tile.ironblock.id);
-		solidTileIds.add(Tile.goldblock.id);
-		solidTileIds.add(Tile.dislodgerblock.id);
-		solidTileIds.add(Tile.bricks.id);
-		solidTileIds.add(Tile.canvas_white.id);
-		solidTileIds.add(Tile.canvas_black.id);
-		solidTileIds.add(Tile.canvas_grey.id);
-		solidTileIds.add(Tile.canvas_red.id);
-		solidTileIds.add(Tile.canvas_orange.id);
-		solidTileIds.add(Tile.canvas_yellow.id);
-		solidTileIds.add(Tile.canvas_green.id);
-		solidTileIds.add(Tile.canvas_lime.id);
-		solidTileIds.add(Tile.canvas_turquoise.id);
-		solidTileIds.add(Tile.canvas_cyan.id);
-		solidTileIds.add(Tile.canvas_lightblue.id);
-		solidTileIds.add(Tile.canvas_blue.id);
-		solidTileIds.add(Tile.canvas_indigo.id);
-		solidTileIds.add(Tile.canvas_violet.id);
-		solidTileIds.add(Tile.canvas_pink.id);
-		solidTileIds.add(Tile.canvas_magenta.id);
-		solidTileIds.add(Tile.bookshelf_empty.id);
-		solidTileIds.add(Tile.bookshelf.id);
-		solidTileIds.add(Tile.obsidian.id);
-		solidTileIds.add(Tile.rope.id);
-		solidTileIds.add(Tile.gear.id);
-		solidTileIds.add(Tile.step.id);
-		solidTileIds.add(Tile.doubleStep.id);
-		solidTileIds.add(Tile.diamondblock.id);
-		solidTileIds.add(Tile.diamondore.id);
-		solidTileIds.add(Tile.scaffold.id);
+		allowedTileIds.add(0);
+		allowedTileIds.add(Tile.stone.id);
+		allowedTileIds.add(Tile.dirt.id);
+		allowedTileIds.add(Tile.stonebrick.id);
+		allowedTileIds.add(Tile.woodplank.id);
+		allowedTileIds.add(Tile.trampoline.id);
+		allowedTileIds.add(Tile.elevator.id);
+		allowedTileIds.add(Tile.plant.id);
+		allowedTileIds.add(Tile.glass.id);
+		allowedTileIds.add(Tile.log.id);
+		allowedTileIds.add(Tile.leaves.id);
+		allowedTileIds.add(Tile.grass.id);
+		allowedTileIds.add(Tile.sponge.id);
+		allowedTileIds.add(Tile.rose.id);
+		allowedTileIds.add(Tile.dandelion.id);
+		allowedTileIds.add(Tile.sand.id);
+		allowedTileIds.add(Tile.gravel.id);
+		allowedTileIds.add(Tile.siding.id);
+		allowedTileIds.add(Tile.dynamite.id);
+		allowedTileIds.add(Tile.conveyor.id);
+		allowedTileIds.add(Tile.conveyor_backward.id);
+		allowedTileIds.add(Tile.conveyor_left.id);
+		allowedTileIds.add(Tile.conveyor_right.id);
+		allowedTileIds.add(Tile.coalore.id);
+		allowedTileIds.add(Tile.ironore.id);
+		allowedTileIds.add(Tile.goldore.id);
+		allowedTileIds.add(Tile.coalblock.id);
+		allowedTileIds.add(Tile.ironblock.id);
+		allowedTileIds.add(Tile.goldblock.id);
+		allowedTileIds.add(Tile.dislodgerblock.id);
+		allowedTileIds.add(Tile.bricks.id);
+		allowedTileIds.add(Tile.canvas_white.id);
+		allowedTileIds.add(Tile.canvas_black.id);
+		allowedTileIds.add(Tile.canvas_grey.id);
+		allowedTileIds.add(Tile.canvas_red.id);
+		allowedTileIds.add(Tile.canvas_orange.id);
+		allowedTileIds.add(Tile.canvas_yellow.id);
+		allowedTileIds.add(Tile.canvas_green.id);
+		allowedTileIds.add(Tile.canvas_lime.id);
+		allowedTileIds.add(Tile.canvas_turquoise.id);
+		allowedTileIds.add(Tile.canvas_cyan.id);
+		allowedTileIds.add(Tile.canvas_lightblue.id);
+		allowedTileIds.add(Tile.canvas_blue.id);
+		allowedTileIds.add(Tile.canvas_indigo.id);
+		allowedTileIds.add(Tile.canvas_violet.id);
+		allowedTileIds.add(Tile.canvas_pink.id);
+		allowedTileIds.add(Tile.canvas_magenta.id);
+		allowedTileIds.add(Tile.bookshelf_empty.id);
+		allowedTileIds.add(Tile.bookshelf.id);
+		allowedTileIds.add(Tile.obsidian.id);
+		allowedTileIds.add(Tile.rope.id);
+		allowedTileIds.add(Tile.gear.id);
+		allowedTileIds.add(Tile.step.id);
+		allowedTileIds.add(Tile.doubleStep.id);
+		allowedTileIds.add(Tile.diamondblock.id);
+		allowedTileIds.add(Tile.diamondore.id);
+		allowedTileIds.add(Tile.scaffold.id);
 	}
 }

@@ -49,36 +49,34 @@ public class CommandRegistry {
 		plugins = new HashMap<String, JavaPlugin>();
 		this.server = server;
 		
-		CommandRegistry registerer = this;
-		
 		commands.clear();
-		registerer.addCommand("stop", new StopCommand());
-		registerer.addCommand("tree", new TreeCommand());
-		registerer.addCommand("setspawn", new SetSpawnCommand());
-		registerer.addCommand("help", new HelpCommand());
-		registerer.addCommand("tp", new TPCommand());
-		registerer.addCommand("tpto", new TPToCommand());
-		registerer.addCommand("tphere", new TPHereCommand());
-		registerer.addCommand("op", new OPCommand());
-		registerer.addCommand("deop", new DeOPCommand());
-		registerer.addCommand("kick", new KickCommand());
-		registerer.addCommand("ban", new BanCommand());
-		registerer.addCommand("banip", new BanIPCommand());
-		registerer.addCommand("pardon", new PardonCommand());
-		registerer.addCommand("pardonip", new PardonIPCommand());
-		registerer.addCommand("broadcast", new BroadcastCommand());
-		registerer.addCommand("seed", new SeedCommand());
-		registerer.addCommand("resalt", new ResaltCommand());
+		addCommand("stop", new StopCommand());
+		addCommand("tree", new TreeCommand());
+		addCommand("setspawn", new SetSpawnCommand());
+		addCommand("help", new HelpCommand());
+		addCommand("tp", new TPCommand());
+		addCommand("tpto", new TPToCommand());
+		addCommand("tphere", new TPHereCommand());
+		addCommand("op", new OPCommand());
+		addCommand("deop", new DeOPCommand());
+		addCommand("kick", new KickCommand());
+		addCommand("ban", new BanCommand());
+		addCommand("banip", new BanIPCommand());
+		addCommand("pardon", new PardonCommand());
+		addCommand("pardonip", new PardonIPCommand());
+		addCommand("broadcast", new BroadcastCommand());
+		addCommand("seed", new SeedCommand());
+		addCommand("resalt", new ResaltCommand());
 		ListCommand list = new ListCommand();
-		registerer.addCommand("who", list);
-		registerer.addCommand("list", list);
-		registerer.addCommand("setall", new SetAllCommand());
-		registerer.addCommand("version", new VersionCommand());
-		registerer.addCommand("plugins", new PluginsCommand());
-		registerer.addCommand("uptime", new UptimeCommand());
-		registerer.addCommand("solid", new SolidCommand());
-		registerer.addCommand("gc", new GCCommand());
-		registerer.addCommand("settile", new SetTileCommand());
+		addCommand("who", list);
+		addCommand("list", list);
+		addCommand("setall", new SetAllCommand());
+		addCommand("version", new VersionCommand());
+		addCommand("plugins", new PluginsCommand());
+		addCommand("uptime", new UptimeCommand());
+		addCommand("solid", new SolidCommand());
+		addCommand("gc", new GCCommand());
+		addCommand("settile", new SetTileCommand());
 	}
 	
 	private Command addCommand(String key, Command command) {
@@ -91,8 +89,8 @@ public class CommandRegistry {
 	 */
 	
 	public final Command register(String key, Command command, boolean overwrite, JavaPlugin plugin) {
-		Command value;
-		if((value = commands.get(key.toLowerCase())) != null && !overwrite) {
+		Command previous;
+		if((previous = commands.get(key.toLowerCase())) != null && !overwrite) {
 			return null;
 		} else {
 			commands.put(key.toLowerCase(), command);
@@ -102,10 +100,10 @@ public class CommandRegistry {
 				plugins.remove(key);
 			}
 			command.registeredHandler = this;
-			if(value == null) {
+			if(previous == null) {
 				return command;
 			} else {
-				return value;
+				return previous;
 			}
 		}
 	}

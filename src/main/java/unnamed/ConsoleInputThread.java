@@ -17,11 +17,10 @@ public final class ConsoleInputThread implements Runnable {
 	}
 
 	public final void run() {
-		String line; 
 		VallaBexServer.logger.info("Started listening...");
 		// nextLine blocks, so a stop is seen only after another line arrives; the end of standard
 		// input ends the loop.
 		while (this.server.running && this.scanner.hasNextLine())
-			this.server.handleCommand((line = this.scanner.nextLine()), null);
+			this.server.handleCommand(this.scanner.nextLine(), null);
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * A lit dynamite block that falls like FallingTile and counts a timer down by one each tick. When
- * the timer reaches 0 it explodes with power fuse. A flash toggle fires on an interval that
+ * the timer reaches 0 it explodes with its power. A flash toggle fires on an interval that
  * shrinks with the timer, and at each toggle a surrounding sponge removes it without a blast.
  */
 package unnamed;
@@ -11,7 +11,7 @@ import com.vallabex.game.level.tile.Tile;
 public class DynamiteEntity extends FallingTile {
 
 	private int timer;
-	private float fuse;
+	private float power;
 	private int ticks = 0;
 	private boolean flashing = false;
 
@@ -20,7 +20,7 @@ public class DynamiteEntity extends FallingTile {
 		// Starts with an upward kick of 0.3 and an explosion power of 5.
 		velocityY = 0.3f;
 		this.timer = timer;
-		this.fuse = 5;
+		this.power = 5;
 	}
 
 	public DynamiteEntity(Level3 level) {
@@ -51,7 +51,7 @@ public class DynamiteEntity extends FallingTile {
 			int state = getHeadBlockFlags();
 			if ((state & 1) == 0) {
 				// The explosion uses block coordinates, one above entity coordinates on each axis.
-				level.explode(x + 1, y + 1, z + 1, fuse);
+				level.explode(x + 1, y + 1, z + 1, power);
 			}
 		}
 	}
@@ -61,7 +61,7 @@ public class DynamiteEntity extends FallingTile {
 		super.writeData(tag);
 		tag.putInt("tm", timer);
 		tag.putInt("tk", ticks);
-		tag.putFloat("fr", fuse);
+		tag.putFloat("fr", power);
 		tag.putBoolean("fl", flashing);
 	}
 
@@ -72,7 +72,7 @@ public class DynamiteEntity extends FallingTile {
 		super.readData(tag);
 		timer = tag.getInt("tm", 0);
 		ticks = tag.getInt("tk", 0);
-		fuse = tag.getFloat("fr", 0.0F);
+		power = tag.getFloat("fr", 0.0F);
 		flashing = tag.getBoolean("fl", false);
 		return true;
 	}

@@ -149,8 +149,7 @@ public final class HeartbeatTask implements Runnable {
 						+ System.getProperty("line.separator");
 			}
 
-			String result = content;
-			return result;
+			return content;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

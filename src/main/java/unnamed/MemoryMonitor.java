@@ -31,8 +31,8 @@ public final class MemoryMonitor extends JComponent {
 		this.maxKb = runtime.maxMemory() / 1024L;
 		this.usedHistory = new long[64];
 		this.allocatedHistory = new long[64];
-		this.usedColor = Color.BLUE;
-		this.allocatedColor = Color.ORANGE.darker().darker();
+		this.usedColor = Color.ORANGE.darker().darker();
+		this.allocatedColor = Color.BLUE;
 		this.setPreferredSize(new Dimension(100, 100));
 		this.setBackground(Color.WHITE);
 	}
@@ -67,7 +67,7 @@ public final class MemoryMonitor extends JComponent {
 
 		// Allocated memory as a line, used memory as bars
 		for(int i = 0; i <= this.currentIndex; ++i) {
-			g.setColor(this.usedColor);
+			g.setColor(this.allocatedColor);
 			if(i == 0) {
 				// The cast to int happens before the division; the first sample draws a flat
 				// segment, and later ones join the previous value to the current one.
@@ -76,7 +76,7 @@ public final class MemoryMonitor extends JComponent {
 				g.drawLine(i * xInc, this.getHeight() - (int) this.allocatedHistory[i - 1] / scale, i * xInc + xInc, this.getHeight() - (int) this.allocatedHistory[i] / scale);
 			}
 
-			g.setColor(this.allocatedColor);
+			g.setColor(this.usedColor);
 			// The bar's height is the full component height, so the part past the bottom edge is
 			// clipped.
 			g.fillRect(i * xInc, this.getHeight() - (int) this.usedHistory[i] / scale, xInc, this.getHeight());

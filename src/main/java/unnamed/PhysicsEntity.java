@@ -199,31 +199,31 @@ public abstract class PhysicsEntity {
 		velocityX = 0.0F;
 		// Set once a tile's entityHit leaves a non-zero velocity on a blocked axis, so later boxes
 		// in the same move do not zero it again.
-		boolean leftCollision = false;
-		boolean rightCollision = false;
-		boolean intoCollision = false;
+		boolean keepVelocityX = false;
+		boolean keepVelocityY = false;
+		boolean keepVelocityZ = false;
 		byte lFlags = 0;
 		onGround = false;
 		byte flags = 0;
 		for (int step = 0; step < stepFactor; step++) {
 			// Boxes are gathered again every step because the entity has moved since the last one.
-			ArrayList<AABB> aABBs = level.getCubes(bounds, 2);// collect AABBs
-			for (int i = 0; i < aABBs.size(); i++) {
-				AABB aaBB;
-				if ((aaBB = aABBs.get(i)) == null) continue;
+			ArrayList<AABB> boxes = level.getCubes(bounds, 2);// collect AABBs
+			for (int i = 0; i < boxes.size(); i++) {
+				AABB box;
+				if ((box = boxes.get(i)) == null) continue;
 				// The tile passed to entityHit is found at the ceiled first corner of the box.
-				Tile tile = Tile.tiles[level.getTile((int) Math.ceil(aaBB.x1), (int) Math.ceil(aaBB.y1), (int) Math.ceil(aaBB.z1))];
-				flags = (byte) 0;
+				Tile tile = Tile.tiles[level.getTile((int) Math.ceil(box.x1), (int) Math.ceil(box.y1), (int) Math.ceil(box.z1))];
+				flags = 0;
 				// Each axis is tried by moving bounds to a trial position; bounds stays at the
 				// last trial until placeAt at the end of the step restores it.
 				bounds.moveTo(x, y + dy, z);
-				if (aaBB.collides(bounds)) {
+				if (box.collides(bounds)) {
 					// Moving down or not at all counts as landing: y snaps to the box's y1 plus
 					// 0.005 and bit 1 is set. Moving up sets bit 2 instead, and either way
 					// vertical motion stops for the rest of the step.
 					if (prevDy <= 0.0F) {
 						onGround = true;
-						y = aaBB.y1 + 0.005F;
+						y = box.y1 + 0.005F;
 						flags = (byte) (flags | 1);
 					} else {
 						yFlat = Float.NaN;
@@ -233,14 +233,14 @@ public abstract class PhysicsEntity {
 					dy = 0.0F;
 				}
 				bounds.moveTo(x + dx, y, z);
-				if (aaBB.collides(bounds)) {
+				if (box.collides(bounds)) {
 					yFlat = Float.NaN;
 					// A horizontal hit on a box whose y1 is within half a block of y while falling
 					// records yFlat as a step-up target instead of stopping; lFlags marks the axis
 					// (12 for x, 48 for z). Otherwise x stops and flag 4 or 8 records the
 					// direction.
-					if (Math.abs(aaBB.y1 - y) < 0.5F && prevDy < 0.0F) {
-						yFlat = aaBB.y1 + 0.005F;
+					if (Math.abs(box.y1 - y) < 0.5F && prevDy < 0.0F) {
+						yFlat = box.y1 + 0.005F;
 						lFlags = (byte) (lFlags | 12);
 					} else if (prevDx <= 0.0F) {
 						flags = (byte) (flags | 4);
@@ -253,17 +253,17 @@ public abstract class PhysicsEntity {
 					}
 				}
 				bounds.moveTo(x, y, z + dz);
-				if (aaBB.collides(bounds)) {
+				if (box.collides(bounds)) {
 					yFlat = Float.NaN;
-					if (Math.abs(aaBB.y1 - y) < 0.5F && prevDy < 0.0F) {
-						yFlat = aaBB.y1 + 0.005F;
+					if (Math.abs(box.y1 - y) < 0.5F && prevDy < 0.0F) {
+						yFlat = box.y1 + 0.005F;
 						lFlags = (byte) (lFlags | 48);
 					} else if (prevDz <= 0.0F) {
-						flags = (byte) 16;
+						flags = 16;
 						dz = 0.0F;
 						this.velocityZ = 0.0F;
 					} else {
-						flags = (byte) 32;
+						flags = 32;
 						dz = 0.0F;
 						this.velocityZ = 0.0F;
 					}
@@ -271,18 +271,18 @@ public abstract class PhysicsEntity {
 				// The combined x and z trial catches corners that neither single-axis trial
 				// touched; without a step-up it stops both axes.
 				bounds.moveTo(x + dx, y, z + dz);// intersect x & z
-				if (aaBB.collides(bounds)) {
+				if (box.collides(bounds)) {
 					yFlat = Float.NaN;
-					if (Math.abs(aaBB.y1 - y) < 0.5F && prevDy < 0.0F) {
-						yFlat = aaBB.y1 + 0.005F;
+					if (Math.abs(box.y1 - y) < 0.5F && prevDy < 0.0F) {
+						yFlat = box.y1 + 0.005F;
 						lFlags = (byte) (lFlags | 48);
 					} else {
 						if (prevDz <= 0.0F) {
-							flags = (byte) 16;
+							flags = 16;
 							dz = 0.0F;
 							this.velocityZ = 0.0F;
 						} else {
-							flags = (byte) 32;
+							flags = 32;
 							dz = 0.0F;
 							this.velocityZ = 0.0F;
 						}
@@ -299,7 +299,7 @@ public abstract class PhysicsEntity {
 				}
 				// If the same box would still be hit at the step-up height, the step-up is dropped
 				// and the axes marked in lFlags stop.
-				if (!Float.isNaN(yFlat) && (aaBB.collides(bounds.moveRet(x, yFlat, z)) || aaBB.collides(bounds.moveRet(x + dx, yFlat, z)) || aaBB.collides(bounds.moveRet(x, yFlat, z + dz)))) {
+				if (!Float.isNaN(yFlat) && (box.collides(bounds.moveRet(x, yFlat, z)) || box.collides(bounds.moveRet(x + dx, yFlat, z)) || box.collides(bounds.moveRet(x, yFlat, z + dz)))) {
 					yFlat = Float.NaN;
 					if ((lFlags & 48) != 0) {
 						dz = 0.0F;
@@ -310,27 +310,27 @@ public abstract class PhysicsEntity {
 						velocityX = 0.0F;
 					}
 				}
-				if (dx == 0.0F && !leftCollision) {
+				if (dx == 0.0F && !keepVelocityX) {
 					velocityX = 0.0F;
 				}
-				if (dy == 0.0F && !rightCollision) {
+				if (dy == 0.0F && !keepVelocityY) {
 					velocityY = 0.0F;
 				}
-				if (dz == 0.0F && !intoCollision) {
+				if (dz == 0.0F && !keepVelocityZ) {
 					this.velocityZ = 0.0F;
 				}
 				// Only boxes that set a contact bit in this pass are reported, and only when the
 				// cell holds a registered tile.
-				if (flags != (byte) 0 && tile != null) {
-					tile.entityHit(level, (int) aaBB.x1, (int) aaBB.y1, (int) aaBB.z1, this, flags);
+				if (flags != 0 && tile != null) {
+					tile.entityHit(level, (int) box.x1, (int) box.y1, (int) box.z1, this, flags);
 					if (dx == 0.0F && this.velocityX != 0.0F) {
-						leftCollision = true;
+						keepVelocityX = true;
 					}
 					if (dy == 0.0F && this.velocityY != 0.0F) {
-						rightCollision = true;
+						keepVelocityY = true;
 					}
 					if (dz == 0.0F && this.velocityZ != 0.0F) {
-						intoCollision = true;
+						keepVelocityZ = true;
 					}
 				}
 			}

@@ -138,13 +138,12 @@ public class ServerLevel extends Level3 {
      * old tile and onPlace for the new one, skipping id 0.
      */
     private boolean applyTileChange(int x, int y, int z, int tileId) {
-        int cachedTileId = this.getTile(x, y, z);
-        int nextTileId = this.getTile(x, y, z);
-        if (!VallaBexServer.instance.events.dispatchEvent(new BlockChangeEvent(null, new Level(this), x, y, z, nextTileId, tileId))) return false;
+        int oldTileId = this.getTile(x, y, z);
+        if (!VallaBexServer.instance.events.dispatchEvent(new BlockChangeEvent(null, new Level(this), x, y, z, oldTileId, tileId))) return false;
         if (super.setTile(x, y, z, tileId)) {
             this.notifyNeighbours(x, y, z, tileId);
-            if (cachedTileId != 0) {
-                Tile.tiles[cachedTileId].onRemove(this, x, y, z);
+            if (oldTileId != 0) {
+                Tile.tiles[oldTileId].onRemove(this, x, y, z);
             }
             if (tileId != 0) {
                 Tile.tiles[tileId].onPlace(this, x, y, z);
@@ -221,10 +220,9 @@ public class ServerLevel extends Level3 {
             if (super.addEntity(physicsEntity)) {
                 VallaBexServer.relayToLevel(new Packet11EntityReplication(physicsEntity), null, this);
                 while (entities.size() > VallaBexServer.maxEntities) {
-                    PhysicsEntity removed;
-                    PhysicsEntity physicsEntity3 = removed = entities.remove(0);
+                    PhysicsEntity removed = entities.remove(0);
                     removed.entityId = - (Math.abs(removed.entityId));
-                    VallaBexServer.relayToLevel(new Packet11EntityReplication(physicsEntity3), null, this);
+                    VallaBexServer.relayToLevel(new Packet11EntityReplication(removed), null, this);
                 }
                 return true;
             }

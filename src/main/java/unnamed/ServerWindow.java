@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.vallabex.game.VallaBexServer;
-import com.vallabex.game.net.NetworkHandler;
 import com.vallabex.game.net.ServerHandler;
 
 import java.awt.AWTEvent;
@@ -96,26 +95,26 @@ public final class ServerWindow extends JFrame implements ActionListener, Window
 		splitPane.setDividerLocation(200);
 		splitPane.setResizeWeight(0d);
 		
-		JSplitPane splitPane_1 = new JSplitPane();
-		splitPane_1.setOrientation(JSplitPane.VERTICAL_SPLIT);
-		splitPane.setLeftComponent(splitPane_1);
+		JSplitPane sideSplitPane = new JSplitPane();
+		sideSplitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
+		splitPane.setLeftComponent(sideSplitPane);
 		
-		JScrollPane scrollPane = new JScrollPane();
-		splitPane_1.setRightComponent(scrollPane);
-		splitPane_1.setDividerLocation(150);
-		splitPane_1.setResizeWeight(0d);
-		scrollPane.setViewportView(playerList);
+		JScrollPane playerScrollPane = new JScrollPane();
+		sideSplitPane.setRightComponent(playerScrollPane);
+		sideSplitPane.setDividerLocation(150);
+		sideSplitPane.setResizeWeight(0d);
+		playerScrollPane.setViewportView(playerList);
 		
 		memoryPanel.setBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null));
-		splitPane_1.setLeftComponent(memoryPanel);
+		sideSplitPane.setLeftComponent(memoryPanel);
 		
 		JPanel panel = new JPanel();
 		splitPane.setRightComponent(panel);
 		panel.setLayout(new BorderLayout(0, 0));
 		
-		JScrollPane scrollPane_1 = new JScrollPane();
-		panel.add(scrollPane_1, BorderLayout.CENTER);
-		scrollPane_1.setViewportView(logArea);
+		JScrollPane logScrollPane = new JScrollPane();
+		panel.add(logScrollPane, BorderLayout.CENTER);
+		logScrollPane.setViewportView(logArea);
 		
 		commandField = new JTextField();
 		panel.add(commandField, BorderLayout.SOUTH);
@@ -148,8 +147,8 @@ public final class ServerWindow extends JFrame implements ActionListener, Window
 		if(playerEntries.size() != VallaBexServer.getHandlers().size()) {
 			this.refreshPlayerList();
 		} else {
-			for(NetworkHandler handler : VallaBexServer.getHandlers()) {
-				if(!playerEntries.contains(((ServerHandler)handler).getPlayerName()
+			for(ServerHandler handler : VallaBexServer.getHandlers()) {
+				if(!playerEntries.contains(handler.getPlayerName()
 						+ ": " + handler.socket.getInetAddress())) {
 					this.refreshPlayerList();
 				}
@@ -159,8 +158,8 @@ public final class ServerWindow extends JFrame implements ActionListener, Window
 	
 	private void refreshPlayerList() {
 		playerEntries.clear();
-		for(NetworkHandler handler : VallaBexServer.getHandlers()) {
-			playerEntries.add(((ServerHandler)handler).getPlayerName()
+		for(ServerHandler handler : VallaBexServer.getHandlers()) {
+			playerEntries.add(handler.getPlayerName()
 					+ ": " + handler.socket.getInetAddress());
 		}
 		playerList.setListData(playerEntries.toArray());

@@ -13,7 +13,6 @@ import com.vallabex.game.physics.AABB;
 
 import java.util.ArrayList;
 import java.util.Random;
-import java.util.TreeMap;
 
 public class Sign
   extends PhysicsEntity
@@ -109,7 +108,7 @@ public class Sign
     Tag textTag;
     // Reads the compound's backing map directly. Anything under "text" that is not a ListTag gives
     // null, which keeps the lines chosen at construction.
-    ListTag listTag = ((textTag = (Tag)((TreeMap)tag.value).get("text")) != null) && (textTag instanceof ListTag) ? (ListTag)textTag : null;
+    ListTag listTag = ((textTag = tag.value.get("text")) != null) && (textTag instanceof ListTag) ? (ListTag)textTag : null;
     // Lines are replaced only when the list is non-empty and its first element holds a String.
     if ((listTag != null) && (listTag.size() > 0) && ((((Tag)((ArrayList)listTag.value).get(0)).value instanceof String)))
     {

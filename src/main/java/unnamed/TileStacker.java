@@ -29,13 +29,13 @@ public class TileStacker extends FallingTile {
 		// Places only over an unregistered tile, a non-mechanical tile or the elevator; over any
 		// other mechanical tile nothing happens.
 		if ((Tile.tiles[under] == null || !Tile.tiles[under].isMechanical() || under == Tile.elevator.id)) {
-			int tile;
+			int tileId;
 			// Climbs past cells whose tile has a collision box and stops at id 0 or at a tile
 			// without one; a mechanical tile in the column aborts placement.
-			while ((tile = level.getTile(x, y, z)) != 0) {
-				if (Tile.tiles[tile] != null && Tile.tiles[tile].getTileAABB(level, x, y, z) != null) {
-					if (Tile.tiles[tile] != null) {
-						if (Tile.tiles[tile].isMechanical()) {
+			while ((tileId = level.getTile(x, y, z)) != 0) {
+				if (Tile.tiles[tileId] != null && Tile.tiles[tileId].getTileAABB(level, x, y, z) != null) {
+					if (Tile.tiles[tileId] != null) {
+						if (Tile.tiles[tileId].isMechanical()) {
 							return;
 						}
 					}

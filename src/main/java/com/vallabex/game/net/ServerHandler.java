@@ -318,8 +318,8 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 		lastChangeCount = 0;
 		lastChange = System.currentTimeMillis();
 		int oldId = this.level.getTile(packet.x, packet.y, packet.z);
-		boolean solidType = BlockPalette.solidTileIds.contains((int) packet.id);
-		if (solidType) {
+		boolean allowed = BlockPalette.allowedTileIds.contains((int) packet.id);
+		if (allowed) {
 			if (this.getSquareDistance(packet.x, packet.y, packet.z) < 90.0F) {
 				// within reach
 			} else {
@@ -518,6 +518,6 @@ public class ServerHandler extends NetworkHandler implements Runnable {
 	}
 
 	public ArrayList<Integer> getAllowedBlocks() {
-		return BlockPalette.solidTileIds;
+		return BlockPalette.allowedTileIds;
 	}
 }
