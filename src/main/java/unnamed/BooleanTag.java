@@ -7,8 +7,8 @@ import java.io.IOException;
 public class BooleanTag extends Tag<Boolean> {
 	public BooleanTag() {
 	}
-	public BooleanTag(Boolean i) {
-		super(i);
+	public BooleanTag(Boolean value) {
+		super(value);
 	}
 	
 	@Override

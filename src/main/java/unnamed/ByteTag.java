@@ -7,8 +7,8 @@ import java.io.IOException;
 public class ByteTag extends Tag<Byte> {
 	public ByteTag() {
 	}
-	public ByteTag(Byte b) {
-		super(b);
+	public ByteTag(Byte value) {
+		super(value);
 	}
 	
 	@Override

@@ -135,14 +135,14 @@ public final class CaveLevelGenerator extends TerrainGenerator {
                 progressListener.setProgress((int) ((y + x * level.width + 0f) / (level.width * level.length) * 100));
                 int height = heightmap[y + x * level.width];
                 // The threshold is 80 for a surface exactly at waterLevel and 64 below it, so
-                // submerged columns turn to sand or gravel more easily. Gravel needs noise above r
-                // * 1.5, i.e. 120 or 96.
-                int r = 80;
+                // submerged columns turn to sand or gravel more easily. Gravel needs noise above
+                // threshold * 1.5, i.e. 120 or 96.
+                int threshold = 80;
                 if (height >= 0 && height <= waterLevel) {
                     if (height < waterLevel) {
-                        r = 64;
+                        threshold = 64;
                     }
-                    if ((height <= waterLevel) && sedimentmap[y + x * level.width] < -r) {
+                    if ((height <= waterLevel) && sedimentmap[y + x * level.width] < -threshold) {
                         // Looks at the cell just above the surface. If no water rests on it the
                         // top becomes sand, otherwise gravel.
                         if (level.blocks[y + level.width * (x + level.length * (height + 1))] != Tile.stillwater.id && level.blocks[y + level.width * (x + level.length * (height + 1))] != Tile.water.id) {
@@ -150,7 +150,7 @@ public final class CaveLevelGenerator extends TerrainGenerator {
                         } else {
                             level.blocks[y + level.width * (x + level.length * height)] = (byte) Tile.gravel.id;
                         }
-                    } else if ((height <= waterLevel) && sedimentmap[y + x * level.width] > r * 1.5f) {
+                    } else if ((height <= waterLevel) && sedimentmap[y + x * level.width] > threshold * 1.5f) {
                         level.blocks[y + level.width * (x + level.length * height)] = (byte) Tile.gravel.id;
                     }
                 }
@@ -162,17 +162,17 @@ public final class CaveLevelGenerator extends TerrainGenerator {
         byte[] treeMap = buildNoiseMap(8);
         // Negating the smallest byte gives an int, so a minimum of -128 becomes 128 without
         // overflow.
-        int maxValue = -minValue(treeMap);
+        int noiseDepth = -minValue(treeMap);
         for (int x = 0; x < level.length; x++) {
             for (int y = 0; y < level.width; y++) {
                 progressListener.setProgress((int) ((y + x * level.width + 0f) / (level.width * level.length) * 50));
                 if (treeMap[y + x * level.width] < -16) {
                     byte height = heightmap[y + x * level.width];
                     // The Math.max keeps the nextInt bound at 16 or more, which is positive and
-                    // caps the chance at 1/16. Example: with maxValue 100, noise -90 gives 100 -
+                    // caps the chance at 1/16. Example: with noiseDepth 100, noise -90 gives 100 -
                     // 90 - 16 = -6, raised to 16 (1/16), while noise -20 gives 64 (1/64). Stronger
                     // negative noise therefore means denser trees.
-                    int randNum = level.random.nextInt(Math.max(16, maxValue - Math.abs(treeMap[y + x * level.width]) - 16));
+                    int randNum = level.random.nextInt(Math.max(16, noiseDepth - Math.abs(treeMap[y + x * level.width]) - 16));
                     if (randNum == 0) {
                         level.growTree(y, height, x);
                     }
@@ -183,42 +183,42 @@ public final class CaveLevelGenerator extends TerrainGenerator {
         // Strongly negative plant noise offers roses and then plants, strongly positive noise
         // offers dandelions, and values from -8 to 8 get nothing.
         byte[] plantMap = buildNoiseMap(6);
-        maxValue = -minValue(plantMap);
+        noiseDepth = -minValue(plantMap);
         
         for (int x = 0; x < level.length; x++) {
             for (int y = 0; y < level.width; y++) {
                 progressListener.setProgress(50 + (int) ((y + x * level.width + 0f) / (level.width * level.length) * 50));
                 
                 if (plantMap[y + x * level.width] < -8) {
-                    int maxHeight = 0;
+                    int plantY = 0;
                     // Roses go one cell above the stored surface, as dandelions do below.
-                    if ((maxHeight = heightmap[y + x * level.width] + 1) > 0 && maxHeight < level.height) {
-                        if ((level.blocks[y + level.width * (x + level.length * (maxHeight - 1))] == Tile.grass.id) && level.blocks[y + level.width * (x + level.length * maxHeight)] == 0) {
-                            int chance = Math.max(16, maxValue - Math.abs(plantMap[y + x * level.width]) - 8);
+                    if ((plantY = heightmap[y + x * level.width] + 1) > 0 && plantY < level.height) {
+                        if ((level.blocks[y + level.width * (x + level.length * (plantY - 1))] == Tile.grass.id) && level.blocks[y + level.width * (x + level.length * plantY)] == 0) {
+                            int chance = Math.max(16, noiseDepth - Math.abs(plantMap[y + x * level.width]) - 8);
                             int randNum = level.random.nextInt(chance);
                             if (randNum == 0) {
-                                level.blocks[y + level.width * (x + level.length * maxHeight)] = (byte) Tile.rose.id;
-                            } else if ((level.blocks[y + level.width * (x + level.length * (maxHeight - 1))] == Tile.grass.id) && level.blocks[y + level.width * (x + level.length * maxHeight)] == 0) {
-                                chance = Math.max(32, maxValue - Math.abs(plantMap[y + x * level.width]) - 8);
+                                level.blocks[y + level.width * (x + level.length * plantY)] = (byte) Tile.rose.id;
+                            } else if ((level.blocks[y + level.width * (x + level.length * (plantY - 1))] == Tile.grass.id) && level.blocks[y + level.width * (x + level.length * plantY)] == 0) {
+                                chance = Math.max(32, noiseDepth - Math.abs(plantMap[y + x * level.width]) - 8);
                                 randNum = level.random.nextInt(chance);
                                 if (randNum == 0) {
-                                    level.blocks[y + level.width * (x + level.length * maxHeight)] = (byte) Tile.plant.id;
+                                    level.blocks[y + level.width * (x + level.length * plantY)] = (byte) Tile.plant.id;
                                 }
                             }
                         }
                     }
                 } else if (plantMap[y + x * level.width] > 8) {
-                    int maxHeight = 0;
+                    int plantY = 0;
                     // Dandelions go one cell above the stored surface, so the bound is the full
                     // level.height.
-                    if ((maxHeight = heightmap[y + x * level.width] + 1) > 0 && maxHeight < level.height) {
-                        if ((level.blocks[y + level.width * (x + level.length * (maxHeight - 1))] == Tile.grass.id) && level.blocks[y + level.width * (x + level.length * maxHeight)] == 0) {
+                    if ((plantY = heightmap[y + x * level.width] + 1) > 0 && plantY < level.height) {
+                        if ((level.blocks[y + level.width * (x + level.length * (plantY - 1))] == Tile.grass.id) && level.blocks[y + level.width * (x + level.length * plantY)] == 0) {
                             // The + 8 and the floor of 5 make dandelions likelier than roses.
-                            // Example: maxValue 100 and noise 50 give 58, a 1/58 chance.
-                            int chance = Math.max(5, maxValue - Math.abs(plantMap[y + x * level.width]) + 8);
+                            // Example: noiseDepth 100 and noise 50 give 58, a 1/58 chance.
+                            int chance = Math.max(5, noiseDepth - Math.abs(plantMap[y + x * level.width]) + 8);
                             int randNum = level.random.nextInt(chance);
                             if (randNum == 0) {
-                                level.blocks[y + level.width * (x + level.length * maxHeight)] = (byte) Tile.dandelion.id;
+                                level.blocks[y + level.width * (x + level.length * plantY)] = (byte) Tile.dandelion.id;
                             }
                         }
                     }
@@ -342,9 +342,9 @@ public final class CaveLevelGenerator extends TerrainGenerator {
         int tileCount = 0;
         // Uses the same count formula as water. Because water has already spread, lava seeds take
         // only cells that are still air at or below waterLevel.
-        int waterCount = level.width * level.height * waterLevel / 10000;
-        for (int i = 0; i < waterCount; i++) {
-            progressListener.setProgress((int) (i / (float) waterCount * 50));
+        int lavaSourceCount = level.width * level.height * waterLevel / 10000;
+        for (int i = 0; i < lavaSourceCount; i++) {
+            progressListener.setProgress((int) (i / (float) lavaSourceCount * 50));
             int x = level.random.nextInt(level.width);
             int z = level.random.nextInt(waterLevel + 1);
             int y = level.random.nextInt(level.length);
@@ -408,15 +408,15 @@ public final class CaveLevelGenerator extends TerrainGenerator {
     }
     
     /**
-     * Passes smooth as the OctaveNoise constructor's first argument and wraps each sample to a
-     * byte. The map uses the same column index as heightmap.
+     * Passes octaveCount as the OctaveNoise constructor's first argument and wraps each sample to
+     * a byte. The map uses the same column index as heightmap.
      */
-    private byte[] buildNoiseMap(int smooth) {
-        OctaveNoise map = new OctaveNoise(smooth, level.random);
+    private byte[] buildNoiseMap(int octaveCount) {
+        OctaveNoise noise = new OctaveNoise(octaveCount, level.random);
         byte[] noiseByte = new byte[level.width * level.length];
         for (int x = 0; x < level.length; x++) {
             for (int y = 0; y < level.width; y++) {
-                noiseByte[y + x * level.width] = (byte) map.noise2(y, x);
+                noiseByte[y + x * level.width] = (byte) noise.noise2(y, x);
             }
         }
         return noiseByte;
@@ -446,15 +446,15 @@ public final class CaveLevelGenerator extends TerrainGenerator {
                 
                 // The largest absolute component sets the number of sub-steps, so the dominant
                 // axis moves exactly one cell per sphere. Example: a target of (4, -2, 1) gives
-                // delta 4, steps of (1, -0.5, 0.25) and four spheres. An all-zero target carves
+                // substeps 4, steps of (1, -0.5, 0.25) and four spheres. An all-zero target carves
                 // nothing but still uses up a step.
-                float delta = Math.max(Math.abs(targetX), Math.max(Math.abs(targetZ), Math.abs(targetY)));
-                if (delta != 0) {
-                    float deltaX = targetX / delta;
-                    float deltaY = targetY / delta;
-                    float deltaZ = targetZ / delta;
+                float substeps = Math.max(Math.abs(targetX), Math.max(Math.abs(targetZ), Math.abs(targetY)));
+                if (substeps != 0) {
+                    float deltaX = targetX / substeps;
+                    float deltaY = targetY / substeps;
+                    float deltaZ = targetZ / substeps;
                     
-                    for (int d = 0; d < delta; d++) {
+                    for (int d = 0; d < substeps; d++) {
                         caveStartX += deltaX;
                         caveStartZ += deltaZ;
                         caveStartY += deltaY;

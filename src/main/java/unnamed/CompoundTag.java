@@ -12,30 +12,30 @@ public class CompoundTag extends Tag<TreeMap<String, Tag<?>>> {
 		this.value = new TreeMap<String, Tag<?>>();
 	}
 	
-	public final Boolean getBoolean(String name, Boolean d) {
+	public final Boolean getBoolean(String name, Boolean defaultValue) {
 		Tag<?> tag = this.value.get(name);
 		if(tag != null && tag instanceof BooleanTag) {
 			return ((BooleanTag) tag).value;
 		} else {
-			return d;
+			return defaultValue;
 		}
 	}
 	
-	public final Integer getInt(String name, Integer d) {
+	public final Integer getInt(String name, Integer defaultValue) {
 		Tag<?> tag = this.value.get(name);
 		if(tag != null && tag instanceof IntTag) {
 			return ((IntTag) tag).value;
 		} else {
-			return d;
+			return defaultValue;
 		}
 	}
 	
-	public final Float getFloat(String name, Float d) {
+	public final Float getFloat(String name, Float defaultValue) {
 		Tag<?> tag = this.value.get(name);
 		if(tag != null && tag instanceof FloatTag) {
 			return ((FloatTag) tag).value;
 		} else {
-			return d;
+			return defaultValue;
 		}
 	}
 	

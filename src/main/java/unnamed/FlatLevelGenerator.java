@@ -1,7 +1,7 @@
 /*
  * Builds a flat level in which every column has stone, then three dirt layers, then grass exactly
  * at the inherited waterLevel. After that it runs the same optional passes as the noise generator,
- * as the GenProperties flags allow. Every waterLevels entry holds that same waterLevel, and the
+ * as the GenProperties flags allow. Every surfaceHeights entry holds that same waterLevel, and the
  * array is passed to the sediment and plant passes.
  */
 package unnamed;
@@ -21,8 +21,8 @@ public final class FlatLevelGenerator extends TerrainGenerator {
 	public final void generate() {
 		progressListener.setTitle("Generating Level...");
 		progressListener.setText("Flattening...");
-		short[] waterLevels = new short[level.width * level.length];
-		Arrays.fill(waterLevels, (short) super.waterLevel);
+		short[] surfaceHeights = new short[level.width * level.length];
+		Arrays.fill(surfaceHeights, (short) super.waterLevel);
 		// Only layers up to waterLevel are written; cells above keep whatever level.blocks already
 		// held.
 		for(int z = 0; z <= super.waterLevel; ++z) {
@@ -54,14 +54,14 @@ public final class FlatLevelGenerator extends TerrainGenerator {
 		if(properties.hasOres.getValue()) {
 			progressListener.setText("Oreing...");
 			// Vein counts halve for each rarer ore: area / 32, / 64, / 128, / 256.
-			int numCaves = level.width * level.length / 32;
-			super.placeVeins(numCaves, Tile.coalore.id);
-			numCaves = level.width * level.length / 64;
-			super.placeVeins(numCaves, Tile.ironore.id);
-			numCaves = level.width * level.length / 128;
-			super.placeVeins(numCaves, Tile.goldore.id);
-			numCaves = level.width * level.length / 256;
-			super.placeVeins(numCaves, Tile.diamondore.id);
+			int veinCount = level.width * level.length / 32;
+			super.placeVeins(veinCount, Tile.coalore.id);
+			veinCount = level.width * level.length / 64;
+			super.placeVeins(veinCount, Tile.ironore.id);
+			veinCount = level.width * level.length / 128;
+			super.placeVeins(veinCount, Tile.goldore.id);
+			veinCount = level.width * level.length / 256;
+			super.placeVeins(veinCount, Tile.diamondore.id);
 			progressListener.setProgress(100);
 		}
 
@@ -79,13 +79,13 @@ public final class FlatLevelGenerator extends TerrainGenerator {
 		if(properties.hasSediment.getValue()) {
 			progressListener.setText("Sedimenting...");
 			progressListener.setProgress(0);
-			super.placeSandAndGravel(waterLevels, super.createNoiseMap(8));
+			super.placeSandAndGravel(surfaceHeights, super.createNoiseMap(8));
 		}
 
 		if(properties.hasPlants.getValue()) {
 			progressListener.setText("Lumbering...");
 			progressListener.setProgress(0);
-			super.placeFlowers(waterLevels, super.createNoiseMap(8));
+			super.placeTreesAndFlowers(surfaceHeights, super.createNoiseMap(8));
 			progressListener.setProgress(100);
 		}
 	}

@@ -7,8 +7,8 @@ import java.io.IOException;
 public class FloatTag extends Tag<Float> {
 	public FloatTag() {
 	}
-	public FloatTag(Float i) {
-		super(i);
+	public FloatTag(Float value) {
+		super(value);
 	}
 	
 	@Override

@@ -7,8 +7,8 @@ import java.io.IOException;
 public class IntTag extends Tag<Integer> {
 	public IntTag() {
 	}
-	public IntTag(Integer i) {
-		super(i);
+	public IntTag(Integer value) {
+		super(value);
 	}
 	
 	@Override

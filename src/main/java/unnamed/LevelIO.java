@@ -25,7 +25,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TreeMap;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -128,8 +127,7 @@ public final class LevelIO {
 			Level3 level;
 			(level = readLevel(in = new FileInputStream(f))).removeInvalidTiles();
 			level.calcLightDepths();
-			Level3 loaded = level;
-			return loaded;
+			return level;
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = loadLegacy(f);
@@ -162,8 +160,7 @@ public final class LevelIO {
 			saved = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			boolean notSaved = false;
-            return notSaved;
+			return false;
 		} finally {
 			try {
 				if (out != null) {
@@ -203,9 +200,7 @@ public final class LevelIO {
 				convertBlocks(level);
 				level.removeInvalidTiles();
 				level.calcLightDepths();
-				Level3 loaded = level;
-
-                return loaded;
+				return level;
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = null;
@@ -279,9 +274,7 @@ public final class LevelIO {
 			convertBlocks(level);
 			level.removeInvalidTiles();
 			level.calcLightDepths();
-			Level3 loaded = level;
-
-			return loaded;
+			return level;
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
@@ -306,34 +299,34 @@ public final class LevelIO {
 	 * filled.
 	 */
 	private static Level3 readLevel(InputStream in) throws IOException {
-		DataInputStream in1 = new DataInputStream(new GZIPInputStream(in));
+		DataInputStream dataIn = new DataInputStream(new GZIPInputStream(in));
 		Level3 level = new Level3();
-		level.width = (short) in1.readInt();
-		level.length = (short) in1.readInt();
-		level.height = (short) in1.readInt();
+		level.width = (short) dataIn.readInt();
+		level.length = (short) dataIn.readInt();
+		level.height = (short) dataIn.readInt();
 		level.blocks = new byte[level.width * level.height * level.length];
 
-		in1.readFully(level.blocks);
+		dataIn.readFully(level.blocks);
 
 		try {
 			// A different marker means no extra data follows, so only the blocks are returned.
-			if (in1.readInt() != 1128418390) {
+			if (dataIn.readInt() != 1128418390) {
 				return level;
 			}
 
 			int version;
-			if ((version = in1.readInt()) > 1) {
+			if ((version = dataIn.readInt()) > 1) {
 				System.out.println("Version is newer! Might have problems loading!");
 			}
 
 			Tag tag;
-			if ((tag = Tag.readTag(in1)) instanceof CompoundTag) {
+			if ((tag = Tag.readTag(dataIn)) instanceof CompoundTag) {
 				CompoundTag ctag = (CompoundTag) tag;
 				Long longValue = Long.valueOf(-1L);
-				Tag tag1;
+				Tag seedTag;
 				// Seed defaults to -1 when the entry is missing or is not a LongTag.
-				level.seed = (tag1 = (Tag) ((TreeMap) ctag.value).get("seed")) != null
-						&& tag1 instanceof LongTag ? (Long) tag1.value
+				level.seed = (seedTag = ctag.get("seed")) != null
+						&& seedTag instanceof LongTag ? (Long) seedTag.value
 						: longValue;
 				level.hasBounds = ctag.getBoolean("hasBounds", Boolean.valueOf(false));
 				// Spawn values are read only when the spawnset flag is true,
@@ -341,7 +334,7 @@ public final class LevelIO {
 				level.spawnSet = ctag.getBoolean("spawnset", Boolean.valueOf(false));
 				if (level.spawnSet) {
 					level.spawnX = ctag.getFloat("xs",Float.valueOf(0.0F));
-					level.spawnY = ctag.getFloat("ys", Float.valueOf((float) level.height + 128.0F));
+					level.spawnY = ctag.getFloat("ys", Float.valueOf(level.height + 128.0F));
 					level.spawnZ = ctag.getFloat("zs", Float.valueOf(0.0F));
 					level.spawnYaw = ctag.getFloat("rxs", Float.valueOf(0.0F));
 					level.spawnPitch = ctag.getFloat("rys", Float.valueOf(0.0F));
@@ -354,9 +347,8 @@ public final class LevelIO {
 						// An entity needs a non-negative id, and only ids below 6 are created;
 						// other entries are skipped without notice.
 						if (o instanceof CompoundTag
-								&& (id = (Integer) (entityTag = (CompoundTag) o).getInt("id", Integer.valueOf(-1))) >= 0) {
-							Class[] types = EntityRegistry.types;
-							if (id < 6) {
+								&& (id = (entityTag = (CompoundTag) o).getInt("id", Integer.valueOf(-1))) >= 0) {
+							if (id < EntityRegistry.types.length) {
 								try {
 									boolean hasReadData = true;
 									PhysicsEntity entity;
@@ -365,7 +357,7 @@ public final class LevelIO {
 									// Loaded y gets 0.2 added to the stored value, as the player
 									// does below.
 									entity.y = entityTag
-											.getFloat("y", Float.valueOf((float) level.height + 128.0F)) + 0.2F;
+											.getFloat("y", Float.valueOf(level.height + 128.0F)) + 0.2F;
 									entity.z = entityTag.getFloat("z", Float.valueOf(0.0F));
 									entity.yaw = entityTag.getFloat("rx", Float.valueOf(0.0F));
 									entity.pitch = entityTag.getFloat("ry", Float.valueOf(0.0F));
@@ -394,19 +386,19 @@ public final class LevelIO {
 				if (ctag.hasType("player", CompoundTag.class)) {
 					CompoundTag playerTag = (CompoundTag) ctag.get("player");
 					Player player;
-					(player = new Player(level)).x = (Float) playerTag.getFloat("x",
+					(player = new Player(level)).x = playerTag.getFloat("x",
 							0.0F);
-					player.y = (Float) playerTag.getFloat("y",
-							(float) level.height + 128.0F) + 0.2F;
-					player.z = (Float) playerTag.getFloat("z", 0.0F);
-					player.yaw = (Float) playerTag.getFloat("rx", 0.0F);
-					player.pitch = (Float) playerTag.getFloat("ry", 0.0F);
-					player.velocityX = (Float) playerTag.getFloat("xd", 0.0F);
-					player.velocityY = (Float) playerTag.getFloat("yd", 0.0F);
-					player.velocityZ = (Float) playerTag.getFloat("zd", 0.0F);
-					player.onGround = (Boolean) playerTag.getBoolean("ground",
+					player.y = playerTag.getFloat("y",
+							level.height + 128.0F) + 0.2F;
+					player.z = playerTag.getFloat("z", 0.0F);
+					player.yaw = playerTag.getFloat("rx", 0.0F);
+					player.pitch = playerTag.getFloat("ry", 0.0F);
+					player.velocityX = playerTag.getFloat("xd", 0.0F);
+					player.velocityY = playerTag.getFloat("yd", 0.0F);
+					player.velocityZ = playerTag.getFloat("zd", 0.0F);
+					player.onGround = playerTag.getBoolean("ground",
 							false);
-					player.selectedSlot = (Integer) playerTag.getInt("hotbaridx", 0);
+					player.selectedSlot = playerTag.getInt("hotbaridx", 0);
 					ListTag hottag;
 					int len;
 					if (playerTag.hasType("hotbar", ListTag.class)
@@ -425,7 +417,7 @@ public final class LevelIO {
 								try {
 									CompoundTag ct;
 									int typeid;
-									if ((typeid = (Integer) (ct = (CompoundTag) t)
+									if ((typeid = (ct = (CompoundTag) t)
 											.getInt("binId", -1)) >= 0 && ToolType.fromId(typeid) != null) {
 										Tool tool;
 										(tool = ToolType
@@ -461,17 +453,16 @@ public final class LevelIO {
 
 	private static boolean writeLevel(Level3 level, OutputStream out)
 			throws IOException {
-		GZIPOutputStream out1 = new GZIPOutputStream(out);
-		DataOutputStream out2 = new DataOutputStream(out1);
-		out2.writeInt(level.width);
-		out2.writeInt(level.length);
-		out2.writeInt(level.height);
-		out2.write(level.blocks);
-		out2.writeInt(1128418390);
-		out2.writeInt(1);
+		GZIPOutputStream gzipOut = new GZIPOutputStream(out);
+		DataOutputStream dataOut = new DataOutputStream(gzipOut);
+		dataOut.writeInt(level.width);
+		dataOut.writeInt(level.length);
+		dataOut.writeInt(level.height);
+		dataOut.write(level.blocks);
+		dataOut.writeInt(1128418390);
+		dataOut.writeInt(1);
 		CompoundTag ctag = new CompoundTag();
-		long seed = level.seed;
-		ctag.put("seed", new LongTag(Long.valueOf(seed)));
+		ctag.put("seed", new LongTag(Long.valueOf(level.seed)));
 		ctag.putBoolean("hasBounds", level.hasBounds);
 		ctag.putBoolean("spawnset", level.spawnSet);
 		if (level.spawnSet) {
@@ -491,21 +482,21 @@ public final class LevelIO {
 		for (PhysicsEntity e : level.entities) {
 			int id;
 			if ((id = ids.indexOf(e.getClass())) >= 0) {
-				CompoundTag ctag1;
-				(ctag1 = new CompoundTag()).putInt("id", id);
-				ctag1.putFloat("x", e.x);
-				ctag1.putFloat("y", e.y);
-				ctag1.putFloat("z", e.z);
-				ctag1.putFloat("rx", e.yaw);
-				ctag1.putFloat("ry", e.pitch);
-				ctag1.putFloat("xd", e.velocityX);
-				ctag1.putFloat("yd", e.velocityY);
-				ctag1.putFloat("zd", e.velocityZ);
-				ctag1.putBoolean("ground", e.onGround);
+				CompoundTag entityTag;
+				(entityTag = new CompoundTag()).putInt("id", id);
+				entityTag.putFloat("x", e.x);
+				entityTag.putFloat("y", e.y);
+				entityTag.putFloat("z", e.z);
+				entityTag.putFloat("rx", e.yaw);
+				entityTag.putFloat("ry", e.pitch);
+				entityTag.putFloat("xd", e.velocityX);
+				entityTag.putFloat("yd", e.velocityY);
+				entityTag.putFloat("zd", e.velocityZ);
+				entityTag.putBoolean("ground", e.onGround);
 				CompoundTag data = new CompoundTag();
 				e.writeData(data);
-				ctag1.put("xt", data);
-				entities.add(ctag1);
+				entityTag.put("xt", data);
+				entities.add(entityTag);
 			}
 		}
 
@@ -547,10 +538,10 @@ public final class LevelIO {
 			ctag.put("player", ptag);
 		}
 
-		ctag.write(out2);
-		// finish writes the gzip trailer without closing the caller's stream; out2 is never
+		ctag.write(dataOut);
+		// finish writes the gzip trailer without closing the caller's stream; dataOut is never
 		// closed, so without this call the file would be cut short.
-		out1.finish();
+		gzipOut.finish();
 		return true;
 	}
 
@@ -565,14 +556,14 @@ public final class LevelIO {
 			StringBuilder hexString = new StringBuilder(2 * hash.length);
 
 			for (int i = 0; i < hash.length; ++i) {
-				String temp;
+				String hex;
 				// 255 & turns a signed byte into 0..255, so -1 becomes ff; single-digit results
 				// get a leading zero, so 10 becomes 0a.
-				if ((temp = Integer.toHexString(255 & hash[i])).length() == 1) {
+				if ((hex = Integer.toHexString(255 & hash[i])).length() == 1) {
 					hexString.append('0');
 				}
 
-				hexString.append(temp);
+				hexString.append(hex);
 			}
 
 			return hexString.toString();

@@ -7,8 +7,8 @@ import java.io.IOException;
 public class LongTag extends Tag<Long> {
 	public LongTag() {
 	}
-	public LongTag(Long i) {
-		super(i);
+	public LongTag(Long value) {
+		super(value);
 	}
 	
 	@Override

@@ -3,8 +3,8 @@
  * four width-by-length noise maps and turns each column into a surface height. It fills every cell
  * of level.blocks with stone, dirt, grass or air around that height. Then, as the GenProperties
  * flags allow, it carves caves, seeds ore veins, floods water and lava, lays sediment and places
- * plants, reporting progress all along. Each column's height minus one is kept in waterLevels and
- * passed to the sediment and plant passes.
+ * plants, reporting progress all along. Each column's height minus one is kept in surfaceHeights
+ * and passed to the sediment and plant passes.
  */
 package unnamed;
 
@@ -18,7 +18,6 @@ public final class NoiseLevelGenerator extends TerrainGenerator {
 
 	@Override
 	public final void generate() {
-		LevelSource progressListener = super.progressListener;
 		progressListener.setTitle("Generating Level...");
 		byte[] heightNoise = null;
 		byte[] roughness = null;
@@ -32,33 +31,32 @@ public final class NoiseLevelGenerator extends TerrainGenerator {
 			// 100.
 			roughness = sampleNoise(6, 50);
 		}
-		byte[] noiseMap2 = null;
+		byte[] flipNoise = null;
 		{
 			progressListener.setText("Cracking...");
 			progressListener.setProgress(0);
 			// This map only decides, per column, whether the height is flipped below the midline.
-			noiseMap2 = sampleNoise(8, 0);
+			flipNoise = sampleNoise(8, 0);
 		}
-		byte[] noiseMap3;
+		byte[] elevationMap;
 		{
-			OctaveNoise octavenoise = new OctaveNoise(8, level.random);
-			noiseMap3 = new byte[level.width * level.length];
+			OctaveNoise noise = new OctaveNoise(8, level.random);
+			elevationMap = new byte[level.width * level.length];
 
 			for(int y1 = 0; y1 < level.length; ++ y1) {
 				for(int x1 = 0; x1 < level.width; ++x1) {
 					// Casting the float sum to byte goes through int and keeps the low 8 bits, so
 					// large noise values wrap around instead of saturating.
-					noiseMap3[x1 + y1 * level.width] = (byte) (octavenoise.noise2((float) x1, (float) y1));
+					elevationMap[x1 + y1 * level.width] = (byte) (noise.noise2(x1, y1));
 					// Progress for this map runs from 50 to 100, as sampleNoise(8, 50) would
 					// report it.
 					progressListener.setProgress(50 + (int) (((float) (x1 + y1 * level.width)) / ((float) (level.length * level.width)) * 50.0f));
 				}
 			}
 		}
-		byte[] elevationMap = noiseMap3;
 		// One entry per column, holding the top solid layer (terrainLevel - 1) for the sediment
 		// and plant passes.
-		short[] waterLevels = new short[level.length * level.width];
+		short[] surfaceHeights = new short[level.length * level.width];
 		progressListener.setProgress(0);
 		{
 			progressListener.setText("Tiling...");
@@ -78,9 +76,9 @@ public final class NoiseLevelGenerator extends TerrainGenerator {
 							h = roughness[x + y * level.width] / 10;
 						}
 
-						// Columns whose noiseMap2 value is below 32 get a negative offset, which
+						// Columns whose flipNoise value is below 32 get a negative offset, which
 						// puts them below half the level height.
-						if(noiseMap2[x + y * level.width] < (byte) 32) {
+						if(flipNoise[x + y * level.width] < 32) {
 							h = -h;
 						}
 
@@ -99,7 +97,7 @@ public final class NoiseLevelGenerator extends TerrainGenerator {
 							terrainLevel = Math.max(1, heightNoise[x + y * level.width] / 8 + level.height / 2);
 						}
 
-						waterLevels[x + y * level.width] = (short) (terrainLevel - 1);
+						surfaceHeights[x + y * level.width] = (short) (terrainLevel - 1);
 						// With terrainLevel 20, dirt fills up to z 18 and grass sits only at z 19;
 						// the max calls keep at least one dirt layer and one grass layer near the
 						// bottom.
@@ -127,7 +125,7 @@ public final class NoiseLevelGenerator extends TerrainGenerator {
 
 		{
 			System.gc();
-			int numCaves;
+			int veinCount;
 			if(properties.hasCaves.getValue()) {
 				progressListener.setProgress(100);
 				progressListener.setText("Carving...");
@@ -138,16 +136,15 @@ public final class NoiseLevelGenerator extends TerrainGenerator {
 
 			if(properties.hasOres.getValue()) {
 				progressListener.setText("Oreing...");
-				// numCaves holds vein counts here; a 256 by 256 map gets 2048 coal, 1024 iron, 512
-				// gold and 256 diamond veins.
-				numCaves = level.width * level.length / 32;
-				placeVeins(numCaves, Tile.coalore.id);
-				numCaves = level.width * level.length / 64;
-				placeVeins(numCaves, Tile.ironore.id);
-				numCaves = level.width * level.length / 128;
-				placeVeins(numCaves, Tile.goldore.id);
-				numCaves = level.width * level.length / 256;
-				placeVeins(numCaves, Tile.diamondore.id);
+				// A 256 by 256 map gets 2048 coal, 1024 iron, 512 gold and 256 diamond veins.
+				veinCount = level.width * level.length / 32;
+				placeVeins(veinCount, Tile.coalore.id);
+				veinCount = level.width * level.length / 64;
+				placeVeins(veinCount, Tile.ironore.id);
+				veinCount = level.width * level.length / 128;
+				placeVeins(veinCount, Tile.goldore.id);
+				veinCount = level.width * level.length / 256;
+				placeVeins(veinCount, Tile.diamondore.id);
 				progressListener.setProgress(100);
 			}
 
@@ -167,34 +164,34 @@ public final class NoiseLevelGenerator extends TerrainGenerator {
 				progressListener.setText("Sedimenting...");
 				progressListener.setProgress(0);
 				// Sediment uses the per-column top layers and a fresh eight-octave noise map.
-				placeSandAndGravel(waterLevels, super.createNoiseMap(8));
+				placeSandAndGravel(surfaceHeights, super.createNoiseMap(8));
 			}
 
 			if(properties.hasPlants.getValue()) {
 				progressListener.setText("Lumbering...");
 				progressListener.setProgress(0);
-				placeFlowers(waterLevels, super.createNoiseMap(8));
+				placeTreesAndFlowers(surfaceHeights, super.createNoiseMap(8));
 				progressListener.setProgress(100);
 			}
 
 		}
 	}
 	
-	// Samples octave noise over the map; progress runs from x to x + 50
-	private byte[] sampleNoise(int amount, int x) {
-		OctaveNoise octavenoise2 = new OctaveNoise(amount, level.random);
-		// One byte per column, indexed x2 + y * width; narrowing the float to byte wraps large
+	// Samples octave noise over the map; progress runs from progressStart to progressStart + 50
+	private byte[] sampleNoise(int octaveCount, int progressStart) {
+		OctaveNoise noise = new OctaveNoise(octaveCount, level.random);
+		// One byte per column, indexed x + y * width; narrowing the float to byte wraps large
 		// values.
-		byte[] r = new byte[level.width * level.length];
+		byte[] map = new byte[level.width * level.length];
 
 		for(int y = 0; y < level.length; ++y) {
-			for(int x2 = 0; x2 < level.width; ++x2) {
-				r[x2 + y * level.width] = (byte) (octavenoise2.noise2((float) x2, (float) y));
-				progressListener.setProgress(x + (int) (((float) (x2 + y * level.width)) / ((float) (level.length * level.width)) * 50.0f));
+			for(int x = 0; x < level.width; ++x) {
+				map[x + y * level.width] = (byte) (noise.noise2(x, y));
+				progressListener.setProgress(progressStart + (int) (((float) (x + y * level.width)) / ((float) (level.length * level.width)) * 50.0f));
 			}
 		}
 		
-		return r;
+		return map;
 	}
 
 	@Override
@@ -214,17 +211,17 @@ public final class NoiseLevelGenerator extends TerrainGenerator {
 
 			while(length > 0) {
 				-- length;
-				float side;
-				// side is the largest absolute step, and the segment is cut into side unit
+				float substeps;
+				// substeps is the largest absolute step, and the segment is cut into that many unit
 				// substeps so no cell is skipped; for example (4, 1, -2) moves by (1, 0.25, -0.5)
 				// four times.
-				if((side = Math.max(Math.abs(xa), Math.max(Math.abs(ya), Math.abs(za)))) != 0.0f) {
-					float xd = xa / side;
-					float yd = ya / side;
-					float zd = za / side;
+				if((substeps = Math.max(Math.abs(xa), Math.max(Math.abs(ya), Math.abs(za)))) != 0.0f) {
+					float xd = xa / substeps;
+					float yd = ya / substeps;
+					float zd = za / substeps;
 
 					// A zero direction carves nothing this step but still turns below.
-					for(int s = 0; (float) s < side; ++s) {
+					for(int s = 0; (float) s < substeps; ++s) {
 						xx += xd;
 						yy += yd;
 						zz += zd;
@@ -271,22 +268,22 @@ public final class NoiseLevelGenerator extends TerrainGenerator {
 
 	// Clears stone inside the sphere, keeping clear of the map's borders
 	private void carveSphere(int cx, int cy, int cz, int r) {
-		// yy0 and xx0 are the lower and upper vertical bounds; the upper bounds on every axis are
+		// minY and maxY are the vertical bounds; the upper bounds on every axis are
 		// exclusive, so the box scanned runs from c - r to c + r - 1.
-		int yy0 = Math.max(cy - r, 1);
-		int xx0 = Math.min(cy + r, level.height - 1);
+		int minY = Math.max(cy - r, 1);
+		int maxY = Math.min(cy + r, level.height - 1);
 
-		int zz0;
+		int x;
 		// Starting at 1 and stopping before size - 2 keeps the outer layer of columns and the
 		// bottom layer uncarved.
-		for(int yyy0 = Math.max(cz - r, 1); yyy0 < Math.min(cz + r, level.length - 2); ++yyy0) {
-			for(zz0 = Math.max(cx - r, 1); zz0 < Math.min(cx + r, level.width - 2); ++zz0) {
-				for(int yyy = yy0; yyy < xx0; ++yyy) {
-					if(this.isInsideSphere(cx, cy, cz, zz0, yyy, yyy0, r)) {
-						int offs = zz0 + yyy0 * level.width + level.width * level.length * yyy;
+		for(int z = Math.max(cz - r, 1); z < Math.min(cz + r, level.length - 2); ++z) {
+			for(x = Math.max(cx - r, 1); x < Math.min(cx + r, level.width - 2); ++x) {
+				for(int y = minY; y < maxY; ++y) {
+					if(this.isInsideSphere(cx, cy, cz, x, y, z, r)) {
+						int index = x + z * level.width + level.width * level.length * y;
 						// Only stone is cleared, so dirt, grass and anything already placed stay.
-						if(level.blocks[offs] == Tile.stone.id) {
-							level.blocks[offs] = 0;
+						if(level.blocks[index] == Tile.stone.id) {
+							level.blocks[index] = 0;
 						}
 					}
 				}

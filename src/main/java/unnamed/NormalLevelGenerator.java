@@ -24,10 +24,10 @@ public final class NormalLevelGenerator extends TerrainGenerator {
 		progressListener.setTitle("Generating Level...");
 		progressListener.setTask("Raising...");
 		progressListener.setProgress(0);
-		OctaveNoise n1 = new OctaveNoise(8, level.random);
+		OctaveNoise limitNoise = new OctaveNoise(8, level.random);
 		this.progressListener.setProgress(25);
-		OctaveNoise n2 = new OctaveNoise(6, level.random);
-		OctaveNoise n3 = new OctaveNoise(8, level.random);
+		OctaveNoise cavernNoise = new OctaveNoise(6, level.random);
+		OctaveNoise dirtNoise = new OctaveNoise(8, level.random);
 		this.progressListener.setProgress(100);
 		this.progressListener.setTask("Cracking...");
 		this.progressListener.setProgress(0);
@@ -43,14 +43,14 @@ public final class NormalLevelGenerator extends TerrainGenerator {
 					// The cell is stone when the second noise, cavern, is below this limit and the
 					// limit is above y - waterLevel. It is also stone when cavern is above y -
 					// waterLevel - 4. Any other cell is air (0).
-					int sandStoneLimit = (short) n1.noise3(x, y, z) / 2;
+					int sandStoneLimit = (short) limitNoise.noise3(x, y, z) / 2;
 					int cavern;
-					if (((cavern = (short) n2.noise3(x, y, z) / 8) < sandStoneLimit) && (sandStoneLimit > y - this.waterLevel)) {
+					if (((cavern = (short) cavernNoise.noise3(x, y, z) / 8) < sandStoneLimit) && (sandStoneLimit > y - this.waterLevel)) {
 						level.blocks[x + level.width * (z + y * level.length)] = (byte) Tile.stone.id;
 					} else if (cavern > y - waterLevel - 4) {
 						this.level.blocks[x + this.level.width * (z + y * this.level.length)] = (byte) Tile.stone.id;
 					} else {
-						this.level.blocks[x + this.level.width * (z + y * this.level.length)] = (byte) 0;
+						this.level.blocks[x + this.level.width * (z + y * this.level.length)] = 0;
 					}
 				}
 			}
@@ -75,7 +75,7 @@ public final class NormalLevelGenerator extends TerrainGenerator {
 				// Masking with 0x7f gives 0..127, and >> 4 + 1 turns that into a thickness of
 				// 1..8. For example, 53 gives 3 + 1 = 4. The loop then writes grass at the surface
 				// and dirt for three cells below it, but it never reaches y = 24 or lower.
-				byte dirt = (byte) ((byte) n3.noise3(x, surfaceHeight, z) & 0x7f);
+				byte dirt = (byte) ((byte) dirtNoise.noise3(x, surfaceHeight, z) & 0x7f);
 				byte dirtthickness = (byte) ((dirt >> 4) + 1);
 				for (int y = surfaceHeight; y > Math.max(24, surfaceHeight - dirtthickness); y--) {
 					if (y == surfaceHeight) {
@@ -128,7 +128,7 @@ public final class NormalLevelGenerator extends TerrainGenerator {
 			this.progressListener.setTask("Lumbering...");
 			this.progressListener.setProgress(0);
 			short[] map = createNoiseMap(8);
-			placeFlowers(surfaceHeights, map);
+			placeTreesAndFlowers(surfaceHeights, map);
 			this.progressListener.setProgress(100);
 		}
 
@@ -137,7 +137,7 @@ public final class NormalLevelGenerator extends TerrainGenerator {
 	@Override
 	protected final void placeSandAndGravel(short[] surfaceHeights, short[] map) {
 		// Uses the midpoint of the noise map's range as the reference level for every column.
-		int selevSum = (findMax(map) + findMin(map)) / 2;
+		int avg = (findMax(map) + findMin(map)) / 2;
 
 		for (int z = 0; z < level.length; z++) {
 			for (int x = 0; x < level.width; x++) {
@@ -145,26 +145,26 @@ public final class NormalLevelGenerator extends TerrainGenerator {
 				progressListener.setProgress((int) (100 * v));
 
 				short surface = surfaceHeights[x + z * level.width];
-				int seaLevel = 64;
+				int threshold = 64;
 				// Only columns whose stored surface lies between 0 and waterLevel are changed.
 				// Columns level with the water use a threshold of 64, and lower ones use 15.
 				if ((surface < 0) || (surface > waterLevel)) {
 					continue;
 				}
 				if (surface < waterLevel) {
-					seaLevel = 15;
+					threshold = 15;
 				}
 				// Deep negative noise gives gravel when the cell above is water or stillwater, and
 				// sand otherwise.
-				if ((surface <= waterLevel) && (map[x + z * level.width] - selevSum < -seaLevel)) {
+				if ((surface <= waterLevel) && (map[x + z * level.width] - avg < -threshold)) {
 					if ((level.blocks[x + level.width * (z + level.length * (surface + 1))] == Tile.stillwater.id) || (level.blocks[x + level.width * (z + level.length * (surface + 1))] == Tile.water.id)) {
 						level.blocks[x + level.width * (z + level.length * surface)] = (byte) Tile.gravel.id;
 					} else {
 						level.blocks[x + level.width * (z + level.length * surface)] = (byte) Tile.sand.id;
 					}
-				} else if ((surface <= waterLevel) && (map[x + z * level.width] - selevSum > seaLevel * 1.8F)) {
+				} else if ((surface <= waterLevel) && (map[x + z * level.width] - avg > threshold * 1.8F)) {
 					level.blocks[x + level.width * (z + level.length * surface)] = (byte) Tile.gravel.id;
-				} else if ((surface <= waterLevel) && (map[x + z * level.width] - selevSum < -seaLevel * 0.8F)) {
+				} else if ((surface <= waterLevel) && (map[x + z * level.width] - avg < -threshold * 0.8F)) {
 					level.blocks[x + level.width * (z + level.length * surface)] = (byte) Tile.gravel.id;
 				}
 			}

@@ -13,15 +13,15 @@ public final class OctaveNoise extends NoiseBase {
 	public OctaveNoise(int octaveCount, Random random) {
 		this.octaves = new PerlinNoise[octaveCount];
 
-		for(int i1 = 0; i1 < octaveCount; ++i1) {
-			this.octaves[i1] = new PerlinNoise(random);
+		for(int i = 0; i < octaveCount; ++i) {
+			this.octaves[i] = new PerlinNoise(random);
 		}
 
 	}
 
 	public final float noise2(float x, float y) {
-		float a = 0.0F;
-		float b = 1.0F;
+		float sum = 0.0F;
+		float scale = 1.0F;
 		PerlinNoise[] octaveArray;
 		int count = (octaveArray = this.octaves).length;
 
@@ -29,23 +29,23 @@ public final class OctaveNoise extends NoiseBase {
 			PerlinNoise p = octaveArray[i];
 			// z is fixed at 0, so noise2 is a flat slice; with 8 octaves the weights add up to
 			// 255, which lets sums exceed the byte range.
-			a += p.noise(x / b, y / b, 0.0F) * b;
-			b *= 2.0F;
+			sum += p.noise(x / scale, y / scale, 0.0F) * scale;
+			scale *= 2.0F;
 		}
 
-		return a;
+		return sum;
 	}
 
 	public final float noise3(float x, float y, float z) {
 		float n = 0.0F;
-		float frequency = 1.0F;
+		float scale = 1.0F;
 		PerlinNoise[] octaveArray;
 		int count = (octaveArray = this.octaves).length;
 
 		for(int i = 0; i < count; ++i) {
 			PerlinNoise p = octaveArray[i];
-			n += p.noise(x / frequency, y / frequency, z / frequency) * frequency;
-			frequency *= 2.0F;
+			n += p.noise(x / scale, y / scale, z / scale) * scale;
+			scale *= 2.0F;
 		}
 
 		return n;

@@ -26,8 +26,7 @@ public final class PerlinNoise extends NoiseBase {
 			// mirroring it right away is final.
 			int j = random.nextInt(256 - i) + i;
 			int k = this.perm[i];
-			int[] table = this.perm;
-			table[i] = this.perm[j];
+			this.perm[i] = this.perm[j];
 			this.perm[j] = k;
 			this.perm[i + 256] = this.perm[i];
 		}
@@ -49,9 +48,9 @@ public final class PerlinNoise extends NoiseBase {
 		int A = this.perm[X] + Y;
 		int AA = this.perm[A] + Z;
 		int AB = this.perm[A + 1] + Z;
-		X = this.perm[X + 1] + Y;
-		int BA = this.perm[X] + Z;
-		int BB = this.perm[X + 1] + Z;
+		int B = this.perm[X + 1] + Y;
+		int BA = this.perm[B] + Z;
+		int BB = this.perm[B + 1] + Z;
 		float a10 = grad(this.perm[AA], x, y, z);
 		float a12 = grad(this.perm[BA], x - 1.0f, y, z);
 		float a14 = grad(this.perm[AB], x, y - 1.0f, z);

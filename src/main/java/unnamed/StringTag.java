@@ -36,7 +36,7 @@ public class StringTag extends Tag<String> {
 			// Reports the standard UTF-8 byte count of the value; if UTF-8 is unavailable, the
 			// platform default charset is used instead.
 			return this.value.getBytes("UTF-8").length;
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 			return this.value.getBytes().length;
 		}
 	}

@@ -82,11 +82,11 @@ public abstract class TerrainGenerator
     * heightmap holds each column's surface y, and map is a noise map indexed x + width * z. Trees
     * are placed first (progress 0 to 50), then flowers from a new noise map (50 to 100).
     */
-   protected final void placeFlowers(final short[] heightmap, final short[] map)
+   protected final void placeTreesAndFlowers(final short[] heightmap, final short[] map)
    {
       // Depth of the lowest noise value, computed as an int so that negating Short.MIN_VALUE gives
       // 32768 without wrapping.
-      final int randomWater = -findMin(map);
+      final int treeNoiseDepth = -findMin(map);
       for (int z = 0; z < this.level.length; ++z)
       {
          for (int x = 0; x < this.level.width; ++x)
@@ -94,23 +94,23 @@ public abstract class TerrainGenerator
             this.progressListener.setProgress((int) ((x + this.level.width * z) / (float) (this.level.width * this.level.length) * 50.0f));
             if (map[x + this.level.width * z] < -16)
             {
-               final short max = heightmap[x + this.level.width * z];
-               // The chance is 1 in max(16, randomWater - |v| - 16). With a minimum of -100 and v
-               // = -60 the bound is 100 - 60 - 16 = 24, so deeper values get more trees. The floor
-               // of 16 also keeps nextInt's argument positive when the formula drops to zero or
-               // below.
-               if (this.level.random.nextInt(Math.max(16, randomWater - Math.abs(map[x + this.level.width * z]) - 16)) == 0)
+               final short surfaceY = heightmap[x + this.level.width * z];
+               // The chance is 1 in max(16, treeNoiseDepth - |v| - 16). With a minimum of -100
+               // and v = -60 the bound is 100 - 60 - 16 = 24, so deeper values get more trees. The
+               // floor of 16 also keeps nextInt's argument positive when the formula drops to zero
+               // or below.
+               if (this.level.random.nextInt(Math.max(16, treeNoiseDepth - Math.abs(map[x + this.level.width * z]) - 16)) == 0)
                {
                   // growTree receives the surface height itself, not the tile above it.
-                  this.level.growTree(x, max, z);
+                  this.level.growTree(x, surfaceY, z);
                }
             }
          }
       }
-      // A wavelength 6 noise map decides flower patches. Values below -8 give roses or plants,
+      // A six-octave noise map decides flower patches. Values below -8 give roses or plants,
       // values above 8 give dandelions, and values from -8 to 8 give nothing.
       final short[] flowerMap = this.createNoiseMap(6);
-      final int randomFlower = -findMin(flowerMap);
+      final int flowerNoiseDepth = -findMin(flowerMap);
       for (int z2 = 0; z2 < this.level.length; ++z2)
       {
          for (int x2 = 0; x2 < this.level.width; ++x2)
@@ -126,12 +126,12 @@ public abstract class TerrainGenerator
                   // rerolls with a floor of 32, so the same column may get a plant instead.
                   if (this.level.blocks[x2 + this.level.width * (z2 + this.level.length * (y - 1))] == Tile.grass.id
                      && this.level.blocks[x2 + this.level.width * (z2 + this.level.length * y)] == 0
-                     && this.level.random.nextInt(Math.max(16, randomFlower - Math.abs(flowerMap[x2 + this.level.width * z2]) - 8)) == 0)
+                     && this.level.random.nextInt(Math.max(16, flowerNoiseDepth - Math.abs(flowerMap[x2 + this.level.width * z2]) - 8)) == 0)
                   {
                      this.level.blocks[x2 + this.level.width * (z2 + this.level.length * y)] = (byte) Tile.rose.id;
                   }
                   else if (this.level.blocks[x2 + this.level.width * (z2 + this.level.length * (y - 1))] == Tile.grass.id && this.level.blocks[x2 + this.level.width * (z2 + this.level.length * y)] == 0
-                     && this.level.random.nextInt(Math.max(32, randomFlower - Math.abs(flowerMap[x2 + this.level.width * z2]) - 8)) == 0)
+                     && this.level.random.nextInt(Math.max(32, flowerNoiseDepth - Math.abs(flowerMap[x2 + this.level.width * z2]) - 8)) == 0)
                   {
                      this.level.blocks[x2 + this.level.width * (z2 + this.level.length * y)] = (byte) Tile.plant.id;
                   }
@@ -141,10 +141,10 @@ public abstract class TerrainGenerator
             {
                final int y = heightmap[x2 + this.level.width * z2] + 1;
                // The +8 and the floor of 5 make dandelions denser than roses at the same distance
-               // from zero. With randomFlower 40 and a value of 20, the bound is 40 - 20 + 8 = 28.
+               // from zero. With flowerNoiseDepth 40 and a value of 20, the bound is 40 - 20 + 8 = 28.
                if (y > 0 && y < this.level.height && this.level.blocks[x2 + this.level.width * (z2 + this.level.length * (y - 1))] == Tile.grass.id
                   && this.level.blocks[x2 + this.level.width * (z2 + this.level.length * y)] == 0
-                  && this.level.random.nextInt(Math.max(5, randomFlower - Math.abs(flowerMap[x2 + this.level.width * z2]) + 8)) == 0)
+                  && this.level.random.nextInt(Math.max(5, flowerNoiseDepth - Math.abs(flowerMap[x2 + this.level.width * z2]) + 8)) == 0)
                {
                   this.level.blocks[x2 + this.level.width * (z2 + this.level.length * y)] = (byte) Tile.dandelion.id;
                }
@@ -170,17 +170,17 @@ public abstract class TerrainGenerator
             final short y = heightmap[x + this.level.width * z];
             // The threshold is 30 for columns exactly at waterLevel and 15 for columns below it,
             // so underwater ground changes at smaller deviations.
-            int mod = 30;
+            int threshold = 30;
             if (y >= 0 && y <= this.waterLevel)
             {
                if (y < this.waterLevel)
                {
-                  mod = 15;
+                  threshold = 15;
                }
-               // With avg 0 and mod 15, -20 gives sand, or gravel when water lies above. A value
-               // of 30 exceeds 27 and gives gravel. A value of -13 is below -12 but not below -15,
-               // so it gives gravel from the last branch.
-               if (y <= this.waterLevel && map[x + this.level.width * z] - avg < -mod)
+               // With avg 0 and threshold 15, -20 gives sand, or gravel when water lies above. A
+               // value of 30 exceeds 27 and gives gravel. A value of -13 is below -12 but not below
+               // -15, so it gives gravel from the last branch.
+               if (y <= this.waterLevel && map[x + this.level.width * z] - avg < -threshold)
                {
                   // Water directly above the surface tile turns it to gravel; otherwise it becomes
                   // sand.
@@ -194,11 +194,11 @@ public abstract class TerrainGenerator
                      this.level.blocks[x + this.level.width * (z + this.level.length * y)] = (byte) Tile.sand.id;
                   }
                }
-               else if (y <= this.waterLevel && map[x + this.level.width * z] - avg > mod * 1.8f)
+               else if (y <= this.waterLevel && map[x + this.level.width * z] - avg > threshold * 1.8f)
                {
                   this.level.blocks[x + this.level.width * (z + this.level.length * y)] = (byte) Tile.gravel.id;
                }
-               else if (y <= this.waterLevel && map[x + this.level.width * z] - avg < -mod * 0.8f)
+               else if (y <= this.waterLevel && map[x + this.level.width * z] - avg < -threshold * 0.8f)
                {
                   this.level.blocks[x + this.level.width * (z + this.level.length * y)] = (byte) Tile.gravel.id;
                }
@@ -383,21 +383,21 @@ public abstract class TerrainGenerator
    }
 
    // Fills the tile with the fluid when a side or the tile above already holds it; returns 1 if filled.
-   protected int spreadFluid(final int x, final int y, final int z, final byte[] map, final int tileID)
+   protected int spreadFluid(final int x, final int y, final int z, final byte[] blocks, final int tileID)
    {
-      if (map[x + this.level.width * (z + this.level.length * y)] == 0 && map[x + 1 + this.level.width * (z + this.level.length * y)] == tileID
-         || map[x - 1 + this.level.width * (z + this.level.length * y)] == tileID || map[x + this.level.width * (z + 1 + this.level.length * y)] == tileID
-         || map[x + this.level.width * (z - 1 + this.level.length * y)] == tileID || map[x + this.level.width * (z + this.level.length * (y + 1))] == tileID)
+      if (blocks[x + this.level.width * (z + this.level.length * y)] == 0 && blocks[x + 1 + this.level.width * (z + this.level.length * y)] == tileID
+         || blocks[x - 1 + this.level.width * (z + this.level.length * y)] == tileID || blocks[x + this.level.width * (z + 1 + this.level.length * y)] == tileID
+         || blocks[x + this.level.width * (z - 1 + this.level.length * y)] == tileID || blocks[x + this.level.width * (z + this.level.length * (y + 1))] == tileID)
       {
          // The tile is set before neighbours are checked, so convertAdjacentLiquids runs against
          // the new fluid's id.
-         map[x + this.level.width * (z + this.level.length * y)] = (byte) tileID;
+         blocks[x + this.level.width * (z + this.level.length * y)] = (byte) tileID;
          this.convertAdjacentLiquids(x, y, z, tileID);
          // A fluid tile over grass turns that grass to dirt; y > 0 keeps the lookup inside the
          // level.
-         if (y > 0 && map[x + this.level.width * (z + this.level.length * (y - 1))] == Tile.grass.id)
+         if (y > 0 && blocks[x + this.level.width * (z + this.level.length * (y - 1))] == Tile.grass.id)
          {
-            map[x + this.level.width * (z + this.level.length * (y - 1))] = (byte) Tile.dirt.id;
+            blocks[x + this.level.width * (z + this.level.length * (y - 1))] = (byte) Tile.dirt.id;
          }
          // Returns 1 so that callers can total the tiles filled.
          return 1;
@@ -410,7 +410,7 @@ public abstract class TerrainGenerator
    {
       // Ends as the OR of the six setTile results, so it is true if any of those calls returns
       // true.
-      boolean flag = false;
+      boolean changed = false;
       // Both the fluid and each neighbour are reduced through LiquidTile.getBaseId, and the test
       // compares those reduced ids. A neighbour reading 0 is never replaced.
       tileID = LiquidTile.getBaseId(tileID);
@@ -419,43 +419,43 @@ public abstract class TerrainGenerator
       int neighbour = LiquidTile.getBaseId(this.level.getTile(x + 1, y, z));
       if (neighbour != 0 && neighbour != tileID)
       {
-         flag |= this.level.setTile(x + 1, y, z, Tile.obsidian.id);
+         changed |= this.level.setTile(x + 1, y, z, Tile.obsidian.id);
       }
       neighbour = LiquidTile.getBaseId(this.level.getTile(x - 1, y, z));
       if (neighbour != 0 && neighbour != tileID)
       {
-         flag |= this.level.setTile(x - 1, y, z, Tile.obsidian.id);
+         changed |= this.level.setTile(x - 1, y, z, Tile.obsidian.id);
       }
       neighbour = LiquidTile.getBaseId(this.level.getTile(x, y + 1, z));
       if (neighbour != 0 && neighbour != tileID)
       {
-         flag |= this.level.setTile(x, y + 1, z, Tile.obsidian.id);
+         changed |= this.level.setTile(x, y + 1, z, Tile.obsidian.id);
       }
       neighbour = LiquidTile.getBaseId(this.level.getTile(x, y - 1, z));
       if (neighbour != 0 && neighbour != tileID)
       {
-         flag |= this.level.setTile(x, y - 1, z, Tile.obsidian.id);
+         changed |= this.level.setTile(x, y - 1, z, Tile.obsidian.id);
       }
       neighbour = LiquidTile.getBaseId(this.level.getTile(x, y, z + 1));
       if (neighbour != 0 && neighbour != tileID)
       {
-         flag |= this.level.setTile(x, y, z + 1, Tile.obsidian.id);
+         changed |= this.level.setTile(x, y, z + 1, Tile.obsidian.id);
       }
       neighbour = LiquidTile.getBaseId(this.level.getTile(x, y, z - 1));
       if (neighbour != 0 && neighbour != tileID)
       {
-         flag |= this.level.setTile(x, y, z - 1, Tile.obsidian.id);
+         changed |= this.level.setTile(x, y, z - 1, Tile.obsidian.id);
       }
-      return flag;
+      return changed;
    }
 
    /**
     * Returns a width × length buffer indexed x + width * z, with one OctaveNoise sample per
     * column; the noise is built with level.random.
     */
-   protected final short[] createNoiseMap(final int wavelength)
+   protected final short[] createNoiseMap(final int octaveCount)
    {
-      final OctaveNoise noise = new OctaveNoise(wavelength, this.level.random);
+      final OctaveNoise noise = new OctaveNoise(octaveCount, this.level.random);
       final short[] buffer = new short[this.level.width * this.level.length];
       for (int z = 0; z < this.level.length; ++z)
       {
@@ -492,13 +492,13 @@ public abstract class TerrainGenerator
             // The largest axis speed sets how many substeps are taken, so the dominant axis moves
             // exactly one tile per substep. For example, velocity (2, 1, 0) gives two substeps of
             // (1, 0.5, 0).
-            final float veinRadius = Math.max(Math.abs(xVelocity), Math.max(Math.abs(yVelocity), Math.abs(zVelocity)));
-            if (veinRadius != 0.0f)
+            final float substeps = Math.max(Math.abs(xVelocity), Math.max(Math.abs(yVelocity), Math.abs(zVelocity)));
+            if (substeps != 0.0f)
             {
-               float xShift = xVelocity / veinRadius;
-               float yShift = yVelocity / veinRadius;
-               float zShift = zVelocity / veinRadius;
-               for (int r = 0; r < veinRadius; ++r)
+               float xShift = xVelocity / substeps;
+               float yShift = yVelocity / substeps;
+               float zShift = zVelocity / substeps;
+               for (int r = 0; r < substeps; ++r)
                {
                   xPosition += xShift;
                   yPosition += yShift;
@@ -507,21 +507,20 @@ public abstract class TerrainGenerator
                   final int z = (int) zPosition;
                   final int y = (int) yPosition;
                   final int x = (int) xPosition;
-                  final TerrainGenerator generator = this;
                   // The box runs from two tiles below each coordinate up to one below it; for x =
                   // 10, xx takes 8 and 9. The box starts at 1 on each axis, so a position of 1 or
                   // less on any axis gives an empty box.
-                  for (int yy = Math.max(y - 2, 1); yy < Math.min(y, generator.level.height - 1); ++yy)
+                  for (int yy = Math.max(y - 2, 1); yy < Math.min(y, this.level.height - 1); ++yy)
                   {
-                     for (int zz = Math.max(z - 2, 1); zz < Math.min(z, generator.level.length - 2); ++zz)
+                     for (int zz = Math.max(z - 2, 1); zz < Math.min(z, this.level.length - 2); ++zz)
                      {
-                        for (int xx = Math.max(x - 2, 1); xx < Math.min(x, generator.level.width - 2); ++xx)
+                        for (int xx = Math.max(x - 2, 1); xx < Math.min(x, this.level.width - 2); ++xx)
                         {
                            // Only stone is replaced, so veins never overwrite air, fluid or
                            // earlier veins.
-                           if (generator.level.blocks[xx + generator.level.width * (zz + generator.level.length * yy)] == Tile.stone.id)
+                           if (this.level.blocks[xx + this.level.width * (zz + this.level.length * yy)] == Tile.stone.id)
                            {
-                              generator.level.blocks[xx + generator.level.width * (zz + generator.level.length * yy)] = tileID;
+                              this.level.blocks[xx + this.level.width * (zz + this.level.length * yy)] = tileID;
                            }
                         }
                      }
@@ -579,13 +578,13 @@ public abstract class TerrainGenerator
          {
             --caveLength;
             // As in placeVeins, velocity (4, 0, -2) gives 4 substeps of (1, 0, -0.5).
-            final float sizeFactor = Math.max(Math.abs(xVelocity), Math.max(Math.abs(yVelocity), Math.abs(zVelocity)));
-            if (sizeFactor != 0.0f)
+            final float substeps = Math.max(Math.abs(xVelocity), Math.max(Math.abs(yVelocity), Math.abs(zVelocity)));
+            if (substeps != 0.0f)
             {
-               final float xShift = xVelocity / sizeFactor;
-               final float yShift = yVelocity / sizeFactor;
-               final float zShift = zVelocity / sizeFactor;
-               for (int r = 0; r < sizeFactor; ++r)
+               final float xShift = xVelocity / substeps;
+               final float yShift = yVelocity / substeps;
+               final float zShift = zVelocity / substeps;
+               for (int r = 0; r < substeps; ++r)
                {
                   xPosition += xShift;
                   yPosition += yShift;
@@ -593,20 +592,19 @@ public abstract class TerrainGenerator
                   final int z = (int) zPosition;
                   final int y = (int) yPosition;
                   final int x = (int) xPosition;
-                  final TerrainGenerator generator = this;
                   // The box spans [c - radius, c + radius) on each axis, clipped to 1 to height-2
                   // vertically and 1 to width-3 or length-3 horizontally. isInsideSphere then
                   // keeps only points strictly closer than the radius.
-                  for (int yy = Math.max(y - caveRadius, 1); yy < Math.min(y + caveRadius, generator.level.height - 1); ++yy)
+                  for (int yy = Math.max(y - caveRadius, 1); yy < Math.min(y + caveRadius, this.level.height - 1); ++yy)
                   {
-                     for (int zz = Math.max(z - caveRadius, 1); zz < Math.min(z + caveRadius, generator.level.length - 2); ++zz)
+                     for (int zz = Math.max(z - caveRadius, 1); zz < Math.min(z + caveRadius, this.level.length - 2); ++zz)
                      {
-                        for (int xx = Math.max(x - caveRadius, 1); xx < Math.min(x + caveRadius, generator.level.width - 2); ++xx)
+                        for (int xx = Math.max(x - caveRadius, 1); xx < Math.min(x + caveRadius, this.level.width - 2); ++xx)
                         {
-                           if (generator.isInsideSphere(x, y, z, xx, yy, zz, caveRadius)
-                              && generator.level.blocks[xx + generator.level.width * (zz + generator.level.length * yy)] == Tile.stone.id)
+                           if (this.isInsideSphere(x, y, z, xx, yy, zz, caveRadius)
+                              && this.level.blocks[xx + this.level.width * (zz + this.level.length * yy)] == Tile.stone.id)
                            {
-                              generator.level.blocks[xx + generator.level.width * (zz + generator.level.length * yy)] = 0;
+                              this.level.blocks[xx + this.level.width * (zz + this.level.length * yy)] = 0;
                            }
                         }
                      }
@@ -657,8 +655,8 @@ public abstract class TerrainGenerator
     */
    protected boolean isInsideSphere(final int centerX, final int centerY, final int centerZ, final int x, final int y, final int z, final int radius)
    {
-      final double r = Math.sqrt((centerX - x) * (centerX - x) + (centerY - y) * (centerY - y) + (centerZ - z) * (centerZ - z));
-      if (r < radius)
+      final double distance = Math.sqrt((centerX - x) * (centerX - x) + (centerY - y) * (centerY - y) + (centerZ - z) * (centerZ - z));
+      if (distance < radius)
       {
          return true;
       }

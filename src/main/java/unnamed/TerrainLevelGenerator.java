@@ -55,9 +55,9 @@ public final class TerrainLevelGenerator extends TerrainGenerator
 			{
 				progressListener.setProgress((int) (((float) (x + level.width * y) / (level.width * level.length)) * 100.0F));
 				//Generating heights
-				int hillHeight = (short) (int) hillHeightNoise.noise2(x, y) / 4;
-				int mountainHeight = (short) (int) mountainHeightNoise.noise2(x, y) / 10;
-				short cliffHeight = (short) (int) cliffHeightNoise.noise2(x, y);
+				int hillHeight = (short) hillHeightNoise.noise2(x, y) / 4;
+				int mountainHeight = (short) mountainHeightNoise.noise2(x, y) / 10;
+				short cliffHeight = (short) cliffHeightNoise.noise2(x, y);
 				if(hillHeight > mountainHeight)
 				{
 					mountainHeight = hillHeight;
@@ -83,7 +83,7 @@ public final class TerrainLevelGenerator extends TerrainGenerator
 				heightMap[x + level.width * y] = (short) h;
 				// The byte cast keeps the sediment value within -128..127 before it is stored in
 				// the short array.
-				sandMap[x + level.width * y] = (byte) (int) sedimentNoise.noise2(x, y);
+				sandMap[x + level.width * y] = (byte) sedimentNoise.noise2(x, y);
 			}
 		}
 
@@ -179,7 +179,7 @@ public final class TerrainLevelGenerator extends TerrainGenerator
 			progressListener.setMessage("Lumbering...");
 			progressListener.setProgress(0);
 			short[] walkerNoise = createNoiseMap(8);
-			placeFlowers(heightMap, walkerNoise);
+			placeTreesAndFlowers(heightMap, walkerNoise);
 			progressListener.setProgress(100);
 		}
 	}
