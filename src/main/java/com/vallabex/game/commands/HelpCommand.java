@@ -29,14 +29,14 @@ public class HelpCommand extends Command {
 	public void printHelpPage(int page,ServerHandler who) {
 		// The TreeMap keeps only the commands whose own hasPermission check passes, called with
 		// just the command name as args, and sorts them so the page order is stable.
-		TreeMap<String,Command> newCommands = new TreeMap<String,Command>();
+		TreeMap<String,Command> allowedCommands = new TreeMap<String,Command>();
 		for(String cmd : getRegisteredHandler().commands.keySet())
 			if(getRegisteredHandler().commands.get(cmd).hasPermission(new String[]{cmd},who))
-				newCommands.put(cmd,getRegisteredHandler().commands.get(cmd));
-		List<String> allCommands = new ArrayList<String>(newCommands.keySet());
+				allowedCommands.put(cmd,getRegisteredHandler().commands.get(cmd));
+		List<String> allowedNames = new ArrayList<String>(allowedCommands.keySet());
 		// The index of the last page, e.g. 7 commands give 6/5 = 1, so there are pages 0 and 1,
 		// shown as "out of 2", and 10 commands fill exactly those two.
-		int maxPage = Math.max(0, allCommands.size() - 1) / MAX_PAGE_SIZE;
+		int maxPage = Math.max(0, allowedNames.size() - 1) / MAX_PAGE_SIZE;
 		if(page < 0)
 			page = 0;
 		if(page > maxPage) {
@@ -46,9 +46,9 @@ public class HelpCommand extends Command {
 		sendMessage(who,"---------------Help page "+(page+1)+" out of "+(maxPage+1)+"---------------",ChatColor.NONE);
 		// Rows start at page*MAX_PAGE_SIZE and stop at the end of the list, e.g. page 1 of 7
 		// commands shows entries 5 and 6.
-		for(int i = page * MAX_PAGE_SIZE;i < Math.min(allCommands.size(),page * MAX_PAGE_SIZE + MAX_PAGE_SIZE);i++) {
-			Command s = newCommands.get(allCommands.get(i));
-			sendMessage(who,"&e"+allCommands.get(i)+"&f: "+s.getHelpDesc(),null);
+		for(int i = page * MAX_PAGE_SIZE;i < Math.min(allowedNames.size(),page * MAX_PAGE_SIZE + MAX_PAGE_SIZE);i++) {
+			Command command = allowedCommands.get(allowedNames.get(i));
+			sendMessage(who,"&e"+allowedNames.get(i)+"&f: "+command.getHelpDesc(),null);
 		}
 	}
 	

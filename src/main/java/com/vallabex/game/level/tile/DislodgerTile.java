@@ -1,7 +1,7 @@
 /*
  * When dislodgers are enabled server-wide, a notification naming a neighbour's tile id knocks that
- * neighbour loose. The cell at xx, yy, zz is cleared and a TileStacker carrying the same tile type
- * is spawned there.
+ * neighbour loose. The cell at fromX, fromY, fromZ is cleared and a TileStacker carrying the same
+ * tile type is spawned there.
  */
 package com.vallabex.game.level.tile;
 
@@ -17,19 +17,19 @@ public class DislodgerTile extends Tile
 		super(id, tex);
 	}
 
-	public void onNeighbourNotify(Level3 level, int x, int y, int z, int xx, int yy, int zz, int id)
+	public void onNeighbourNotify(Level3 level, int x, int y, int z, int fromX, int fromY, int fromZ, int changedId)
 	{
 		if (VallaBexServer.dislodgersEnabled) {
-			if (id == 0) return;
-			if (Tile.tiles[id] == null) return;
-			if (id == this.id) return;
-			if (Tile.tiles[id].getTileAABB(level, xx, yy, zz) == null) return;
+			if (changedId == 0) return;
+			if (Tile.tiles[changedId] == null) return;
+			if (changedId == this.id) return;
+			if (Tile.tiles[changedId].getTileAABB(level, fromX, fromY, fromZ) == null) return;
 
 			// The id comes from the notification, so the cell is read again and nothing is spawned
 			// for a cell that is already empty.
-			if (level.getTile(xx, yy, zz) != 0) {
-				level.setTileAndUpdate(xx, yy, zz, 0);
-				level.addEntity(new TileStacker(level, Tile.tiles[id], xx, yy, zz));
+			if (level.getTile(fromX, fromY, fromZ) != 0) {
+				level.setTileAndUpdate(fromX, fromY, fromZ, 0);
+				level.addEntity(new TileStacker(level, Tile.tiles[changedId], fromX, fromY, fromZ));
 			}
 		}
 	}

@@ -83,7 +83,7 @@ public class GearTile extends Tile
 		}
 	}
 	
-	public void onNeighbourNotify(Level3 level, int x, int y, int z, int l)
+	public void onNeighbourNotify(Level3 level, int x, int y, int z, int changedId)
     {
         this.onPlace(level, x, y, z);
     }

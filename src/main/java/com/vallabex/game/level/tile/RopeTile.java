@@ -91,7 +91,7 @@ public class RopeTile extends PlantTile
         level.setTileAndUpdate(x, y, z, 0);
     }
 
-    public void onNeighbourNotify(final Level3 level, final int x, final int y, final int z, final int n) {
+    public void onNeighbourNotify(final Level3 level, final int x, final int y, final int z, final int changedId) {
         final int above = level.getTile(x, y + 1, z);
         if (level.isSolidAt(x, y + 1, z) || above == this.id) {
             return;
