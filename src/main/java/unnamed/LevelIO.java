@@ -2,8 +2,8 @@
  * Reads and writes level files as a gzip stream made of three int dimensions, the raw block array,
  * then an optional marker int, a version int and one compound tag with seed, spawn, entities and
  * player state. Loading reads a file with the V1 header as V1, tries this format next and falls
- * back to the older layouts on an IOException. Every load path removes invalid tiles and computes
- * light depths before returning.
+ * back to the headerless layout on an IOException. Every load path removes invalid tiles and
+ * computes light depths before returning.
  * Saving always writes version 1, so only older files go through conveyor conversion.
  */
 package unnamed;
@@ -175,47 +175,42 @@ public final class LevelIO {
 	}
 
 	/**
-	 * Tries the V1 layout with its header first. If that returns null, it reads the file as a gzip
-	 * dump with no header of exactly 256 x 64 x 256 = 4,194,304 block bytes, and returns null if
-	 * fewer are present.
+	 * Reads the file as a gzip dump with no header of exactly 256 x 64 x 256 = 4,194,304 block
+	 * bytes, and returns null if fewer are present. load has already tried the V1 layout.
 	 */
 	private static Level3 loadLegacy(File f) {
 		Level3 result;
-		if ((result = loadV1(f)) != null) {
-			return result;
-		} else {
-			DataInputStream in = null;
+		DataInputStream in = null;
 
+		try {
+			in = new DataInputStream(new GZIPInputStream(
+					new FileInputStream(f)));
+
+			Level3 level = new Level3();
+			level.width = 256;
+			level.height = 64;
+			level.length = 256;
+			level.blocks = new byte[level.width * level.height
+					* level.length];
+			in.readFully(level.blocks);
+			convertBlocks(level);
+			level.removeInvalidTiles();
+			level.calcLightDepths();
+			return level;
+		} catch (Exception e) {
+			e.printStackTrace();
+			result = null;
+		} finally {
 			try {
-				in = new DataInputStream(new GZIPInputStream(
-						new FileInputStream(f)));
-
-				Level3 level = new Level3();
-				level.width = 256;
-				level.height = 64;
-				level.length = 256;
-				level.blocks = new byte[level.width * level.height
-						* level.length];
-				in.readFully(level.blocks);
-				convertBlocks(level);
-				level.removeInvalidTiles();
-				level.calcLightDepths();
-				return level;
-			} catch (Exception e) {
-				e.printStackTrace();
-				result = null;
-			} finally {
-				try {
-					if (in != null) {
-						in.close();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
+				if (in != null) {
+					in.close();
 				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-
-			return result;
 		}
+
+		return result;
 	}
 
 	/**
